@@ -885,7 +885,7 @@ public class DriedMilkAmountView extends LinearLayout {
         // the saved target with the current total.
         swEnableTargetAmount.setChecked(mIsTargetAmountEnabled);
         swEnableTargetAmount.setOnCheckedChangeListener(onTargetAmountEnableChangedListener);
-        String volumeUnit = UnitUtils.getVolumeUnit(mContext);
+        String volumeUnit = UnitUtils.getSystemVolumeUnit(mContext);
 
         // etTotalAmount
         setMaxAndDefaultValue();

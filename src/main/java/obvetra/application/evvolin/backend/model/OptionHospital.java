@@ -12,4 +12,8 @@ public class OptionHospital {
     public String[] getMedications() {
         return medications;
     }
+
+    public void setMedications(String[] medications) {
+        this.medications = medications;
+    }
 }

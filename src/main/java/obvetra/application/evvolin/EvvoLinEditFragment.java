@@ -1197,6 +1197,10 @@ public class EvvoLinEditFragment extends Fragment {
         cancelItem();
     }
 
+    public Activity getLifecycleActivity() {
+        return getActivity();
+    }
+
     /**
      * Reads the record to edit and converts its amounts into the units chosen in settings, so the
      * editor always shows settings units.

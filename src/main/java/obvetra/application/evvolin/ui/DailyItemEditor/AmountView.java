@@ -34,11 +34,11 @@ public class AmountView extends LinearLayout {
     }
 
     /**
-     * The item's amount is already in the editor's unit; a record without one shows the last
-     * amount kept for its type, else an empty field.
+     * The item's amount is already in the editor's unit (the settings' volume unit when the record
+     * has none); a record without an amount shows the last one kept for its type, else nothing.
      */
     public void init(DailyRecordItem item) {
-        mUnit = item.getVolumeUnit();
+        mUnit = item.getVolumeUnit() != null ? item.getVolumeUnit() : UnitUtils.getSystemVolumeUnit(getContext());
         float amount = AmountPref.getAmountFromPref(getContext(), item.getType(), item.getAmount());
         etAmount.setText(amount > 0 ? UnitUtils.getFlozString(amount) : "");
         btUnit.setText(mUnit);

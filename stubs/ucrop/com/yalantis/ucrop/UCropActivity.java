@@ -1,7 +1,7 @@
 /*
  * Stand-in for uCrop's crop screen (com.yalantis.ucrop.UCropActivity), see UCrop.java. No UI:
  * it crops the source at once to the centred area of the asked aspect ratio (the whole picture
- * when none is asked), writes it as JPEG to the destination and returns the destination.
+ * when none is asked), writes it as JPEG to the destination (a file Uri) and returns the destination.
  */
 package com.yalantis.ucrop;
 
@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,7 +47,7 @@ public class UCropActivity extends Activity {
                 }
             }
             Bitmap cropped = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - width) / 2, (bitmap.getHeight() - height) / 2, width, height);
-            try (OutputStream out = getContentResolver().openOutputStream(output)) {
+            try (OutputStream out = new FileOutputStream(output.getPath())) {
                 cropped.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, out);
             }
             setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));

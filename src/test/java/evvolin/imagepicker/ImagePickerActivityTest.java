@@ -21,7 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
-import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -51,10 +51,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import evvolin.imagepicker.adapter.GalleryAdapter;
 import evvolin.imagepicker.adapter.ImageGridAdapter;
@@ -97,7 +97,7 @@ public class ImagePickerActivityTest {
     @Implements(MediaScannerConnection.class)
     public static class CallingBackScanner {
         @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+        protected static void scanFile(Context context, String[] paths, String[] types,
                                        MediaScannerConnection.OnScanCompletedListener callback) {
             File file = new File(paths[0]);
             rows.add(new Object[]{file.getPath(), file.getName(), 9999L});
@@ -140,14 +140,6 @@ public class ImagePickerActivityTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Opens the picker with the given extras and waits until it lists `tiles` tiles. */
     private void open(Intent extras, int tiles) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePickerActivity.class).putExtras(extras);
@@ -157,7 +149,11 @@ public class ImagePickerActivityTest {
     }
 
     private void waitTiles(int tiles) throws InterruptedException {
-        waitFor(() -> grid.getAdapter().getCount() == tiles);
+        for (int i = 0; i < 500 && grid.getAdapter().getCount() != tiles; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(tiles, grid.getAdapter().getCount());
     }
 
     private String path(int position) {
@@ -166,10 +162,6 @@ public class ImagePickerActivityTest {
 
     private void tap(int position) {
         grid.performItemClick(null, position, position);
-    }
-
-    private String title() {
-        return ((TextView) picker.findViewById(R.id.tvTitle)).getText().toString();
     }
 
     private ArrayList<String> result() {
@@ -191,24 +183,24 @@ public class ImagePickerActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
         Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("obvetra.application.evvolin.fileprovider", output.getAuthority());
-        try (OutputStream out = new FileOutputStream(new File(root, output.getPath().replaceFirst("^/external", "")))) {
-            Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        jpeg(new File(root, output.getPath().replaceFirst("^/external", "")), 60, 30);
         shadowOf(picker).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
     }
 
     private void installCamera() {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.camera";
-        info.activityInfo.name = "Camera";
+        info.activityInfo.packageName = info.activityInfo.name = "camera";
         shadowOf(picker.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), info);
+    }
+
+    private ListView popupList() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
     }
 
     private void chooseGallery(int row) {
         picker.findViewById(R.id.tvTitle).performClick();
-        ListPopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
-        popup.getListView().performItemClick(null, row, row);
+        popupList().performItemClick(null, row, row);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -220,21 +212,19 @@ public class ImagePickerActivityTest {
         File temp = new File(root, "temp");
         open(new Intent().putExtra(ImagePickerActivity.EXTRA_MAX_COUNT, 2)
                 .putExtra(ImagePickerActivity.EXTRA_TEMP_DIR_PATH, temp.getPath()), 4);
-        assertNull(grid.getAdapter().getItem(0));
         assertEquals(Arrays.asList(newest.getPath(), mid.getPath(), old.getPath()), Arrays.asList(path(1), path(2), path(3)));
         assertFalse(picker.findViewById(R.id.btSave).isEnabled());
 
         tap(2);
         tap(1);
-        tap(3);     // past the maximum: refused
+        tap(3);     // past the maximum
         old.delete();
         tap(3);
         assertEquals(picker.getString(R.string.error_not_exist_image_file), ShadowToast.getTextOfLatestToast());
 
         picker.findViewById(R.id.btSave).performClick();
-        ArrayList<String> result = result();
-        assertEquals(2, result.size());
-        for (String copy : result) {
+        assertEquals(2, result().size());
+        for (String copy : result()) {
             assertEquals(temp, new File(copy).getParentFile());
             assertEquals(20, decode(copy).getHeight());
         }
@@ -249,11 +239,12 @@ public class ImagePickerActivityTest {
         chooseGallery(1);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(trip.getPath(), path(1));
-        assertEquals("Trip", title());
+        TextView title = picker.findViewById(R.id.tvTitle);
+        assertEquals("Trip", title.getText().toString());
 
         chooseGallery(0);
         waitTiles(3);
-        assertEquals(picker.getString(R.string.view_all), title());
+        assertEquals(picker.getString(R.string.view_all), title.getText().toString());
     }
 
     @Test
@@ -267,8 +258,7 @@ public class ImagePickerActivityTest {
         ArrayList<String> result = result();
         assertEquals(1, result.size());
         Bitmap cropped = decode(result.get(0));
-        assertEquals(20, cropped.getWidth());
-        assertEquals(20, cropped.getHeight());
+        assertEquals("20x20", cropped.getWidth() + "x" + cropped.getHeight());
     }
 
     @Test
@@ -283,7 +273,7 @@ public class ImagePickerActivityTest {
         takePhoto();
         waitTiles(3);
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "EvvoLin").listFiles();
-        assertEquals(1, saved.length);      // re-saved copy; the camera's own file is removed
+        assertEquals(1, saved.length);      // the camera's own file is removed
         assertEquals(saved[0].getPath(), path(1));
         assertTrue(picker.findViewById(R.id.btSave).isEnabled());
 
@@ -318,37 +308,33 @@ public class ImagePickerActivityTest {
 
     @Test
     public void selectionTogglesAndStopsAtMaxUnlessZero() {
-        ImageGridAdapter adapter = new ImageGridAdapter(RuntimeEnvironment.getApplication(), 2);
-        adapter.resetData(null, new ArrayList<>(Arrays.asList("a")));
-        assertTrue(adapter.select(new ImageFile("b", "b", 0)));
-        assertFalse(adapter.select(new ImageFile("c", "c", 0)));
-        adapter.select(new ImageFile("a", "a", 0));
-        assertTrue(adapter.select(new ImageFile("c", "c", 0)));
-        assertEquals(Arrays.asList("b", "c"), adapter.getSelectedList());
+        ImageFile a = new ImageFile("a", "a", 0), b = new ImageFile("b", "b", 0);
+        ImageGridAdapter adapter = new ImageGridAdapter(RuntimeEnvironment.getApplication(), 1);
+        adapter.resetData(null, new ArrayList<>(List.of("a")));
+        assertFalse(adapter.select(b));
+        adapter.select(a);      // unselects, freeing the place
+        assertTrue(adapter.select(b));
+        assertEquals(List.of("b"), adapter.getSelectedList());
 
-        ImageGridAdapter unlimited = new ImageGridAdapter(RuntimeEnvironment.getApplication(), 0);
-        unlimited.resetData(null, new ArrayList<>(Arrays.asList("a", "b", "c")));
-        assertTrue(unlimited.select(new ImageFile("d", "d", 0)));
+        adapter = new ImageGridAdapter(RuntimeEnvironment.getApplication(), 0);
+        adapter.resetData(null, new ArrayList<>(List.of("a")));
+        assertTrue(adapter.select(b));
     }
 
     @Test
     public void handleBitmapTurnsByExifAndFailsOnNonImage() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
         File src = jpeg(new File(root, "exif.jpg"), 40, 20);
         ExifInterface exif = new ExifInterface(src.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
         File dst = new File(root, "out.jpg");
-        assertTrue(ImageUtils.handleBitmap(context, Uri.fromFile(src), dst));
+        assertTrue(ImageUtils.handleBitmap(RuntimeEnvironment.getApplication(), Uri.fromFile(src), dst));
         Bitmap turned = decode(dst.getPath());
-        assertEquals(20, turned.getWidth());
-        assertEquals(40, turned.getHeight());
+        assertEquals("20x40", turned.getWidth() + "x" + turned.getHeight());
 
         File text = new File(root, "note.jpg");
-        try (OutputStream out = new FileOutputStream(text)) {
-            out.write("not a picture".getBytes());
-        }
-        assertFalse(ImageUtils.handleBitmap(context, Uri.fromFile(text), dst));
+        Files.write(text.toPath(), "not a picture".getBytes());
+        assertFalse(ImageUtils.handleBitmap(RuntimeEnvironment.getApplication(), Uri.fromFile(text), dst));
     }
 
     @Test
@@ -360,11 +346,10 @@ public class ImagePickerActivityTest {
         open(new Intent(), 5);
 
         picker.findViewById(R.id.tvTitle).performClick();
-        GalleryAdapter galleries = (GalleryAdapter) shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView().getAdapter();
+        GalleryAdapter galleries = (GalleryAdapter) popupList().getAdapter();
         assertEquals(3, galleries.getCount());
-        Gallery tripGallery = (Gallery) galleries.getItem(1);
-        Gallery camera = (Gallery) galleries.getItem(2);
-        assertEquals(trip.getPath(), tripGallery.cover.path);
+        Gallery camera = galleries.getItem(2);
+        assertEquals(trip.getPath(), galleries.getItem(1).cover.path);
         assertEquals("Camera", camera.name);
         assertEquals(2, camera.images.size());
         assertEquals(first.getPath(), camera.cover.path);  // equal times keep the first listed

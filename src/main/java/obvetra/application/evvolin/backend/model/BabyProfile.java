@@ -17,4 +17,16 @@ public class BabyProfile {
     public boolean isWas_born() {
         return was_born;
     }
+
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
+    }
+
+    public void setDue_date(String due_date) {
+        this.due_date = due_date;
+    }
+
+    public void setWas_born(boolean was_born) {
+        this.was_born = was_born;
+    }
 }

@@ -98,7 +98,7 @@ public class PictureView extends LinearLayout {
     public void refresh(final ImageInfo info) {
         mShownImageInfo = info;
         btDelete.setVisibility(info != null ? View.VISIBLE : View.GONE);
-        ivPicture.setImageBitmap(null);
+        ivPicture.setImageDrawable(null);
         ivPicture.setVisibility(info != null ? View.VISIBLE : View.GONE);
         if (info == null) {
             return;

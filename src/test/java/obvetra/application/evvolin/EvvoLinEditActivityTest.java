@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -47,6 +48,7 @@ import obvetra.application.evvolin.data.DailyRecordItem;
 import obvetra.application.evvolin.db.ActivityRecordDatabaseHelper;
 import obvetra.application.evvolin.model.AmountPref;
 import obvetra.application.evvolin.ui.DailyItemEditor.ChoiceGroup;
+import obvetra.application.evvolin.ui.DailyItemEditor.TimeChangedHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class EvvoLinEditActivityTest {
@@ -77,6 +79,11 @@ public class EvvoLinEditActivityTest {
     }
 
     private void open(DailyRecordItem item) {
+        try {
+            item = (DailyRecordItem) item.clone(); // an Intent carries a copy
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
         Intent intent = new Intent(mContext, EvvoLinEditActivity.class).putExtra("DailyRecordItem", item);
         mActivity = Robolectric.buildActivity(EvvoLinEditActivity.class, intent).setup().get();
         wait(1000); // taps within a second of the last one are ignored
@@ -390,5 +397,50 @@ public class EvvoLinEditActivityTest {
         Intent alarm = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(AlarmMain.class.getName(), alarm.getComponent().getClassName());
         assertEquals(fed.getMillis() + 185 * MIN, alarm.getLongExtra("extra_key_recommended_time", 0));
+    }
+
+    private void pickTime(int openerId, long millis, boolean sync) {
+        click(openerId);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((DateTimePicker) dialog.findViewById(R.id.dateTimePicker)).setTimeInMillis(millis);
+        ((CheckBox) dialog.findViewById(R.id.cbSyncSpentTime)).setChecked(sync);
+        clickInDialog(dialog, R.id.btOk_button);
+    }
+
+    @Test
+    public void startEndAndSpentTimesFollowTheRules() {
+        long now = System.currentTimeMillis();
+        int max = TimeChangedHelper.getMaxSpentTime("bath");
+        DailyRecordItem bath = item("bath");
+        bath.setMillis(now - 6 * 60 * MIN);
+        bath.setEndMillis(bath.getMillis() + 10 * MIN);
+        bath.setSpentTime(10);
+        open(bath);
+        long end = now - 60 * MIN; // an end far after the start pulls the start to the maximum span
+        pickTime(R.id.tvEndTime, end, true);
+        assertTrue(prefs().getBoolean(EvvoLinEditFragment.PREF_KEY_IS_EXPANDED_FOR_SPENT_TIME_ON_BATH, false));
+        DailyRecordItem r = save();
+        assertEquals(end - max * MIN, r.getMillis());
+        assertEquals(end, r.getEndMillis());
+        assertEquals(max, r.getSpentTime());
+
+        open(bath); // expanded as remembered; a start moved past the end drags the end along
+        assertTrue(((CheckBox) v(R.id.cbUseSpentTime)).isChecked());
+        pickTime(R.id.tvStartTime, bath.getMillis() + 60 * MIN, false);
+        r = save();
+        assertEquals(bath.getMillis() + 60 * MIN, r.getEndMillis());
+        assertEquals(r.getMillis(), r.getEndMillis());
+        assertEquals(0, r.getSpentTime());
+
+        DailyRecordItem sleep = item("sleep"); // calculate: ends now, starts at most the maximum before
+        sleep.setMillis(now - 30 * 60 * MIN);
+        open(sleep);
+        click(R.id.btCalculateSpentTime);
+        r = save();
+        int sleepMax = TimeChangedHelper.getMaxSpentTime("sleep");
+        assertTrue(sleepMax > max);
+        assertEquals(sleepMax, r.getSpentTime());
+        assertEquals(r.getEndMillis() - sleepMax * MIN, r.getMillis());
+        assertTrue(r.getEndMillis() >= now);
     }
 }

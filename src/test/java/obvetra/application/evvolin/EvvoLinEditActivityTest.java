@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -397,6 +398,10 @@ public class EvvoLinEditActivityTest {
         Intent alarm = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(AlarmMain.class.getName(), alarm.getComponent().getClassName());
         assertEquals(fed.getMillis() + 185 * MIN, alarm.getLongExtra("extra_key_recommended_time", 0));
+        AlarmMain alarmScreen = Robolectric.buildActivity(AlarmMain.class, alarm).setup().get();
+        TextView shown = (TextView) ((ViewGroup) alarmScreen.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shown.getText().toString().contains(EvvoLinUtils.getTimeStringFromMillis(
+                mContext, fed.getMillis() + 185 * MIN, Util.is24Format(mContext))));
     }
 
     private void pickTime(int openerId, long millis, boolean sync) {

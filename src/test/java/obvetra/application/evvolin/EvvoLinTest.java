@@ -1,0 +1,95 @@
+package obvetra.application.evvolin;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import obvetra.application.evvolin.backend.api.Auth;
+import obvetra.application.evvolin.backend.api.BackendApi;
+import obvetra.application.evvolin.backend.api.User;
+import obvetra.application.evvolin.backend.stub.BackendStubServer;
+import obvetra.application.evvolin.data.DailyRecordItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class EvvoLinTest {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private BackendStubServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new BackendStubServer(0, "email", "parent@example.com");
+        mServer.start();
+        mApp.getSharedPreferences(BackendApi.PREF_NAME, 0).edit()
+                .putString(BackendApi.PREF_BASE_URL, "http://127.0.0.1:" + mServer.getPort() + "/").commit();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void newAccountSignsInAndGoesToTheSignUpProfile() throws Exception {
+        EvvoLin activity = Robolectric.buildActivity(EvvoLin.class).setup().get();
+        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(Auth.hasStoredSession());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ProfileActivity.FRAGMENT_USER_PROFILE, next.getIntExtra(ProfileActivity.EXTRA_FRAGMENT_INDEX, -1));
+    }
+
+    @Test
+    public void mainScreenOpensTheEditorAndListsItsResults() {
+        BackendApi.init(mApp);
+        assertTrue(Auth.signIn(mApp).isOk());
+        User.getCurrentUserFromCache().setNickname("Mina");
+        assertTrue(User.updateUserProfile(User.getCurrentUserFromCache()).isOk());
+        assertTrue(User.getUserProfile().isOk());
+
+        EvvoLin activity = Robolectric.buildActivity(EvvoLin.class).setup().get();
+        assertFalse(activity.isFinishing());
+        ShadowActivity shadow = shadowOf(activity);
+        GridView types = activity.findViewById(R.id.gridTypes);
+        assertEquals(16, types.getAdapter().getCount());
+        types.performItemClick(null, 8, 8);
+        Intent edit = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(EvvoLinEditActivity.class.getName(), edit.getComponent().getClassName());
+        DailyRecordItem item = (DailyRecordItem) edit.getSerializableExtra("DailyRecordItem");
+        assertEquals("sleep", item.getType());
+
+        item.setMemo("deep");
+        shadow.receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("DailyRecordItem", item));
+        ListView records = activity.findViewById(R.id.lvRecords);
+        assertEquals(1, records.getAdapter().getCount());
+        assertTrue(records.getAdapter().getItem(0).toString().endsWith("deep"));
+
+        records.performItemClick(null, 0, 0);
+        edit = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("DailyRecordItem", item)
+                .putExtra("ResultOptionForDeleteItem", true));
+        assertEquals(0, records.getAdapter().getCount());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_verify_email));
+        assertEquals(ProfileActivity.FRAGMENT_VERIFY_EMAIL,
+                shadow.getNextStartedActivity().getIntExtra(ProfileActivity.EXTRA_FRAGMENT_INDEX, -1));
+    }
+}

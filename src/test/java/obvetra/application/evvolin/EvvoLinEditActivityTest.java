@@ -39,7 +39,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.Consumer;
-import java.util.function.Supplier;
 
 import evvolin.imagepicker.ImagePickerActivity;
 import obvetra.application.evvolin.backend.api.Auth;
@@ -60,10 +59,7 @@ public class EvvoLinEditActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = new BackendStubServer(0, "email", "parent@example.com");
-        mServer.start();
-        mContext.getSharedPreferences(BackendApi.PREF_NAME, 0).edit()
-                .putString(BackendApi.PREF_BASE_URL, "http://127.0.0.1:" + mServer.getPort() + "/").commit();
+        mServer = TestBackend.start("email", "parent@example.com");
         BackendApi.init(mContext);
     }
 
@@ -114,14 +110,6 @@ public class EvvoLinEditActivityTest {
     private void clickInDialog(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.get(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.get());
     }
 
     private SharedPreferences prefs() {
@@ -300,7 +288,7 @@ public class EvvoLinEditActivityTest {
     }
 
     private Dialog uploadFailure() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title) != null);
+        TestBackend.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title) != null);
         Dialog failure = ShadowDialog.getLatestDialog();
         assertEquals(mActivity.getString(R.string.error_upload_image_title),
                 ((TextView) failure.findViewById(R.id.dialog_title)).getText().toString());
@@ -336,13 +324,13 @@ public class EvvoLinEditActivityTest {
         Dialog failure = uploadFailure();
         assertTrue(Auth.signIn(mContext).isOk());
         clickInDialog(failure, R.id.btOk_button); // Retry
-        waitFor(mActivity::isFinishing);
+        TestBackend.await(mActivity::isFinishing);
         String id = result(Activity.RESULT_OK).getImageId();
         assertTrue(id != null && !id.isEmpty());
 
         withPicture.setImageId(id); // a record's server picture is loaded from the backend
         open(withPicture);
-        waitFor(() -> ((ImageView) v(R.id.ivPicture)).getDrawable() != null);
+        TestBackend.await(() -> ((ImageView) v(R.id.ivPicture)).getDrawable() != null);
     }
 
     @Test

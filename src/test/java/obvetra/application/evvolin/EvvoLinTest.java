@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class EvvoLinTest {
@@ -33,10 +32,7 @@ public class EvvoLinTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = new BackendStubServer(0, "email", "parent@example.com");
-        mServer.start();
-        mApp.getSharedPreferences(BackendApi.PREF_NAME, 0).edit()
-                .putString(BackendApi.PREF_BASE_URL, "http://127.0.0.1:" + mServer.getPort() + "/").commit();
+        mServer = TestBackend.start("email", "parent@example.com");
     }
 
     @After
@@ -47,10 +43,7 @@ public class EvvoLinTest {
     @Test
     public void newAccountSignsInAndGoesToTheSignUpProfile() throws Exception {
         EvvoLin activity = Robolectric.buildActivity(EvvoLin.class).setup().get();
-        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
+        TestBackend.await(activity::isFinishing);
         assertTrue(Auth.hasStoredSession());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());

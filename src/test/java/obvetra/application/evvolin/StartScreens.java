@@ -12,19 +12,15 @@ import android.widget.EditText;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.function.BooleanSupplier;
 
-import obvetra.application.evvolin.backend.api.BackendApi;
 import obvetra.application.evvolin.backend.stub.BackendStubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start command (see the README), not part of the test run: starts the backend stand-in on a
@@ -40,33 +36,23 @@ public class StartScreens {
     @Test
     public void start() throws Exception {
         String email = System.getProperty("email", "parent@example.com");
-        BackendStubServer server = new BackendStubServer(0, System.getProperty("login", "email"),
+        BackendStubServer server = TestBackend.start(System.getProperty("login", "email"),
                 "-".equals(email) ? null : email);
-        server.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences(BackendApi.PREF_NAME, 0).edit()
-                .putString(BackendApi.PREF_BASE_URL, "http://127.0.0.1:" + server.getPort() + "/").commit();
         try {
             EvvoLin launcher = Robolectric.buildActivity(EvvoLin.class).setup().get();
-            await(launcher::isFinishing);
+            TestBackend.await(launcher::isFinishing);
             Activity signUp = Robolectric.buildActivity(ProfileActivity.class,
                     shadowOf(launcher).getNextStartedActivity()).setup().get();
             save(signUp, "start-1-signup.png");
 
             ((EditText) signUp.findViewById(R.id.etName)).setText("Parent");
             signUp.findViewById(R.id.btNext).performClick();
-            await(() -> signUp.findViewById(R.id.dpDate) != null);
+            TestBackend.await(() -> signUp.findViewById(R.id.dpDate) != null);
             signUp.findViewById(R.id.btNext).performClick();
             Intent main = shadowOf(signUp).getNextStartedActivity();
             save(Robolectric.buildActivity(EvvoLin.class, main).setup().get(), "start-2-main.png");
         } finally {
             server.stop();
-        }
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
         }
     }
 

@@ -12,11 +12,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.function.BooleanSupplier;
-
 import obvetra.application.evvolin.EvvoLin;
 import obvetra.application.evvolin.ProfileActivity;
 import obvetra.application.evvolin.R;
+import obvetra.application.evvolin.TestBackend;
 import obvetra.application.evvolin.backend.api.Auth;
 import obvetra.application.evvolin.backend.api.BackendApi;
 import obvetra.application.evvolin.backend.api.User;
@@ -42,11 +41,8 @@ public class ProfileScreensTest {
 
     /** Starts the stand-in (another account holds taken@example.com), signs in, opens the screen. */
     private void open(String loginMethod, String email, String nickname, int index) throws Exception {
-        mServer = new BackendStubServer(0, loginMethod, email);
+        mServer = TestBackend.start(loginMethod, email);
         mServer.addAccount("other", "taken@example.com");
-        mServer.start();
-        mApp.getSharedPreferences(BackendApi.PREF_NAME, 0).edit()
-                .putString(BackendApi.PREF_BASE_URL, "http://127.0.0.1:" + mServer.getPort() + "/").commit();
         BackendApi.init(mApp);
         assertTrue(Auth.signIn(mApp).isOk());
         if (nickname != null) {
@@ -62,14 +58,6 @@ public class ProfileScreensTest {
     @After
     public void tearDown() {
         if (mServer != null) mServer.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private Fragment shown() {
@@ -103,7 +91,7 @@ public class ProfileScreensTest {
         type(R.id.etName, " Mina Kim ");
         type(R.id.etEmail, "Mina@Example.com");
         view(R.id.btNext).performClick();
-        await(() -> shown() instanceof BabyProfileFragment);
+        TestBackend.await(() -> shown() instanceof BabyProfileFragment);
         assertEquals("Mina Kim", serverProfile().getNickname());
         assertEquals("mina@example.com", serverProfile().getEmail_second());
         assertEquals(View.VISIBLE, view(R.id.cbBorn).getVisibility());
@@ -164,7 +152,7 @@ public class ProfileScreensTest {
         assertTrue(ok.isEnabled());
 
         ok.performClick();
-        await(() -> ShadowDialog.getLatestDialog() != confirm);
+        TestBackend.await(() -> ShadowDialog.getLatestDialog() != confirm);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals(str(R.string.unregister_done), ((TextView) done.findViewById(R.id.dialog_title)).getText());
         done.findViewById(R.id.btOk).performClick();
@@ -192,7 +180,7 @@ public class ProfileScreensTest {
         assertEquals(str(R.string.tr_settings_accountSettingsVerifyEmailAccountChange), info.getText());
 
         btVerify.performClick();
-        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title) != null);
+        TestBackend.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title) != null);
         Dialog guide = ShadowDialog.getLatestDialog();
         assertEquals(str(R.string.tr_settings_accountSettingsVerifyEmailGuide),
                 ((TextView) guide.findViewById(R.id.dialog_title)).getText());
@@ -212,13 +200,13 @@ public class ProfileScreensTest {
                 ((TextView) view(R.id.tvVerifyInfo)).getText());
         btVerify.performClick();
         assertFalse(btVerify.isEnabled());
-        await(btVerify::isEnabled);
+        TestBackend.await(btVerify::isEnabled);
         assertEquals(str(R.string.tr_settings_accountSettingsVerifyEmail_AlreadyExistAccountForVerification),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText());
 
         mServer.stop();
         btVerify.performClick();
-        await(btVerify::isEnabled);
+        TestBackend.await(btVerify::isEnabled);
         assertEquals(str(R.string.backend_error_network), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
+import obvetra.application.evvolin.TestBackend;
 import obvetra.application.evvolin.backend.model.Image;
 import obvetra.application.evvolin.backend.model.UserProfile;
 import obvetra.application.evvolin.backend.stub.BackendStubServer;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,11 +33,8 @@ public class BackendApiTest {
     @Before
     public void setUp() throws Exception {
         // signed in through Facebook, which gave no email; another account holds taken@example.com
-        mServer = new BackendStubServer(0, "facebook", null);
+        mServer = TestBackend.start("facebook", null);
         mServer.addAccount("other-device", "taken@example.com");
-        mServer.start();
-        mContext.getSharedPreferences(BackendApi.PREF_NAME, 0).edit()
-                .putString(BackendApi.PREF_BASE_URL, "http://127.0.0.1:" + mServer.getPort() + "/").commit();
         BackendApi.init(mContext);
     }
 
@@ -119,10 +116,7 @@ public class BackendApiTest {
     private Boolean unregister(Activity activity) throws InterruptedException {
         AtomicReference<Boolean> done = new AtomicReference<>();
         UserSyncManager.getInstance().runUnregisterTask(activity, User.getCurrentUserFromCache(), done::set);
-        for (int i = 0; i < 500 && done.get() == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        TestBackend.await(() -> done.get() != null);
         return done.get();
     }
 }

@@ -17,7 +17,6 @@ import java.util.regex.Pattern;
 
 public class Util {
     private static final String TAG = "Util";
-    private static final String PREF = "BabiTimePref";
     private static final String PREF_KEY_DEVICE_UUID = "pref_device_uuid";
     private static final Pattern STRICT_EMAIL = Pattern.compile(
             "^[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$");
@@ -84,7 +83,7 @@ public class Util {
      * Made once and kept in the preferences.
      */
     public static String getDeviceUUID(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(SettingsUtil.PREF, Context.MODE_PRIVATE);
         String uuid = pref.getString(PREF_KEY_DEVICE_UUID, null);
         if (uuid == null) {
             uuid = UUID.randomUUID().toString();

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import obvetra.application.evvolin.R;
+import obvetra.application.evvolin.SettingsUtil;
 
 /**
  * A row of favourite words for a text field. A tap on a word puts it into the field (after a comma
@@ -27,7 +28,6 @@ import obvetra.application.evvolin.R;
  * the list at first use.
  */
 public class QuickMemoLayout extends LinearLayout {
-    private static final String PREF = "BabiTimePref";
 
     private LinearLayout lyWords;
     private String mPrefKey;
@@ -66,7 +66,7 @@ public class QuickMemoLayout extends LinearLayout {
     }
 
     private SharedPreferences prefs() {
-        return getContext().getSharedPreferences(PREF, Context.MODE_PRIVATE);
+        return getContext().getSharedPreferences(SettingsUtil.PREF, Context.MODE_PRIVATE);
     }
 
     private void save() {

@@ -716,9 +716,7 @@ public class DriedMilkAmountView extends LinearLayout {
         @Override
         public void afterTextChanged(Editable s) {
             /*invalid input(최대값 초과 등)에 대처하기 위한 코드*/
-            if (TextUtils.isEmpty(s)) {
-                mTotalAmount = 0.0F;
-            } else {
+            if (!TextUtils.isEmpty(s)) {
                 float targetAmount = Util.parseFloatByLocale(etTargetAmountInDialog.getText().toString());
                 if (targetAmount > mMaxAmount) {
                     etTargetAmountInDialog.setText(getAmountStringByLocale(mMaxAmount));

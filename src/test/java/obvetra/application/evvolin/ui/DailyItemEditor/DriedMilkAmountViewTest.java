@@ -114,6 +114,27 @@ public class DriedMilkAmountViewTest {
     }
 
     @Test
+    public void targetDialog_clearedFieldKeepsTheTotal() {
+        open(150, "ml");
+        mView.findViewById(R.id.swEnableTargetAmount).performClick();
+        type(R.id.etDriedMilkTargetAmount, "100");
+        assertEquals("50", text(R.id.etDriedMilkRemainingAmount));
+
+        mView.findViewById(R.id.ivEditTargetAmount).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText target = dialog.findViewById(R.id.etTargetAmount);
+        target.setText("");
+        target.setText("140");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("100", text(R.id.etDriedMilkTargetAmount));
+        assertEquals("40", text(R.id.etDriedMilkRemainingAmount));
+
+        click(R.id.btDriedMilkRemainingAmountPlus1, 1);
+        assertEquals(99, mView.getAmount(), 0);
+    }
+
+    @Test
     public void getAmount_readsTheTypedTotal() {
         open(0, "ml");
         type(R.id.etDriedMilkTargetAmount, "650");

@@ -128,6 +128,14 @@ public class ImagePickerActivityTest {
         return file;
     }
 
+    /** Tags the picture as a phone camera does for a portrait shot: turn by 90 degrees to show. */
+    private static File turned90(File file) throws Exception {
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        return file;
+    }
+
     private File image(String folder, String name, long dateAdded) throws Exception {
         File file = jpeg(new File(root, folder + "/" + name), 40, 20);
         rows.add(new Object[]{file.getPath(), name, dateAdded});
@@ -177,13 +185,13 @@ public class ImagePickerActivityTest {
         shadowOf(picker).receiveResult(started.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
-    /** Answers the capture intent the picker started with a 60x30 photo. */
+    /** Answers the capture intent the picker started with a 60x30 photo tagged to be turned to 30x60. */
     private void takePhoto() throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
         Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("obvetra.application.evvolin.fileprovider", output.getAuthority());
-        jpeg(new File(root, output.getPath().replaceFirst("^/external", "")), 60, 30);
+        turned90(jpeg(new File(root, output.getPath().replaceFirst("^/external", "")), 60, 30));
         shadowOf(picker).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
     }
 
@@ -279,6 +287,8 @@ public class ImagePickerActivityTest {
 
         picker.findViewById(R.id.btSave).performClick();
         assertEquals(1, result().size());
+        Bitmap upright = decode(result().get(0));
+        assertEquals("30x60", upright.getWidth() + "x" + upright.getHeight());
     }
 
     @Test
@@ -295,7 +305,7 @@ public class ImagePickerActivityTest {
         takePhoto();
         assertEquals(1, folder.listFiles().length);
         crop();
-        assertEquals(60, decode(result().get(0)).getWidth());
+        assertEquals(30, decode(result().get(0)).getWidth());
     }
 
     @Test
@@ -322,11 +332,10 @@ public class ImagePickerActivityTest {
     }
 
     @Test
-    public void handleBitmapTurnsByExifAndFailsOnNonImage() throws Exception {
-        File src = jpeg(new File(root, "exif.jpg"), 40, 20);
-        ExifInterface exif = new ExifInterface(src.getPath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-        exif.saveAttributes();
+    public void thumbnailAndHandleBitmapTurnByExifAndHandleBitmapFailsOnNonImage() throws Exception {
+        File src = turned90(jpeg(new File(root, "exif.jpg"), 40, 20));
+        Bitmap thumbnail = ImageUtils.decodeThumbnail(src.getPath(), 10);
+        assertEquals("10x20", thumbnail.getWidth() + "x" + thumbnail.getHeight());
         File dst = new File(root, "out.jpg");
         assertTrue(ImageUtils.handleBitmap(RuntimeEnvironment.getApplication(), Uri.fromFile(src), dst));
         Bitmap turned = decode(dst.getPath());

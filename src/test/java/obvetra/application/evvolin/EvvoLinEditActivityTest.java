@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,14 +36,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import evvolin.imagepicker.ImagePickerActivity;
 import obvetra.application.evvolin.backend.api.Auth;
 import obvetra.application.evvolin.backend.api.BackendApi;
+import obvetra.application.evvolin.backend.model.BabyProfile;
 import obvetra.application.evvolin.backend.stub.BackendStubServer;
 import obvetra.application.evvolin.data.DailyRecordItem;
 import obvetra.application.evvolin.db.ActivityRecordDatabaseHelper;
@@ -66,6 +71,7 @@ public class EvvoLinEditActivityTest {
     @After
     public void tearDown() {
         mServer.stop();
+        ProfileActivity.setBabyProfileTempForCreateBaby(null);
     }
 
     private static DailyRecordItem item(String type) {
@@ -379,6 +385,19 @@ public class EvvoLinEditActivityTest {
 
     @Test
     public void addAlarmOpensTheAlarmScreenWithTheSuggestedTime() {
+        // from the main screen, without a set interval: 4 h for the sign-up baby born 100 days ago
+        BabyProfile baby = new BabyProfile();
+        baby.setWas_born(true);
+        baby.setBirthday(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - 100 * 1440 * MIN)));
+        ProfileActivity.setBabyProfileTempForCreateBaby(baby);
+        EvvoLin main = Robolectric.buildActivity(EvvoLin.class).setup().get();
+        ((GridView) main.findViewById(R.id.gridTypes)).performItemClick(null, 0, 0);
+        Intent breastFeeding = shadowOf(main).getNextStartedActivityForResult().intent;
+        mActivity = Robolectric.buildActivity(EvvoLinEditActivity.class, breastFeeding).setup().get();
+        click(R.id.btAddAlarm);
+        long start = ((DailyRecordItem) breastFeeding.getSerializableExtra("DailyRecordItem")).getMillis();
+        assertEquals(start + 245 * MIN, shadowOf(mActivity).getNextStartedActivity().getLongExtra("extra_key_recommended_time", 0));
+
         prefs().edit().putInt(SettingsUtil.PREF_KEY_WIDGET_INTERVAL, 180).commit();
         DailyRecordItem fed = item("pumped_milk");
         open(fed);

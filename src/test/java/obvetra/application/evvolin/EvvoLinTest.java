@@ -42,6 +42,8 @@ public class EvvoLinTest {
 
     @Test
     public void newAccountSignsInAndGoesToTheSignUpProfile() throws Exception {
+        Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+        assertEquals(EvvoLin.class.getName(), launch.getComponent().getClassName());
         EvvoLin activity = Robolectric.buildActivity(EvvoLin.class).setup().get();
         TestBackend.await(activity::isFinishing);
         assertTrue(Auth.hasStoredSession());
@@ -81,8 +83,21 @@ public class EvvoLinTest {
                 .putExtra("ResultOptionForDeleteItem", true));
         assertEquals(0, records.getAdapter().getCount());
 
+        // Diaper: a tap and a long press take the wastes of the diaper setting
+        mApp.getSharedPreferences(EvvoLinEditFragment.PREF, 0).edit()
+                .putString(EvvoLinEditFragment.PREF_KEY_DIAPER_TYPE_SHORT_CLICK, "both").commit();
+        types.performItemClick(null, 5, 5);
+        assertEquals("both", waste(shadow.getNextStartedActivityForResult().intent));
+        assertTrue(types.getOnItemLongClickListener().onItemLongClick(types, null, 5, 5));
+        assertEquals("poo", waste(shadow.getNextStartedActivityForResult().intent));
+        assertFalse(types.getOnItemLongClickListener().onItemLongClick(types, null, 8, 8));
+
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_verify_email));
         assertEquals(ProfileActivity.FRAGMENT_VERIFY_EMAIL,
                 shadow.getNextStartedActivity().getIntExtra(ProfileActivity.EXTRA_FRAGMENT_INDEX, -1));
+    }
+
+    private static String waste(Intent edit) {
+        return ((DailyRecordItem) edit.getSerializableExtra("DailyRecordItem")).getWaste();
     }
 }

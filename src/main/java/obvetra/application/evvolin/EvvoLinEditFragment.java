@@ -1221,6 +1221,7 @@ public class EvvoLinEditFragment extends Fragment {
             if (mDailyRecordItem == null) {
                 Util.showToast(getLifecycleActivity(), getString(R.string.error));
                 getLifecycleActivity().finish();
+                return;
             } else {
                 try {
                     // 텍스트 수정 전 데이터 넣어둠
@@ -1660,6 +1661,10 @@ public class EvvoLinEditFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (mDailyRecordItem == null) {
+            // No record to edit: onCreate has already shown the error and finished.
+            return null;
+        }
 
         new StringBuilder().append("onCreateView: type=").append(mDailyRecordItem.getType());
         if ("breast_feeding".equals(mDailyRecordItem.getType())) {

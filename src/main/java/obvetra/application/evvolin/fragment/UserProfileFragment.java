@@ -290,14 +290,16 @@ public class UserProfileFragment extends ProfileFragment {
 		}
 
 		protected void onPostExecute(BackendResult<Void> result) {
-			// Skip all UI work once the activity or fragment is gone, because the next step
+			// The spinner closes first, so it goes away even when the rest is skipped; a destroyed
+			// activity has already removed its window.
+			if (dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
+				dialog.dismiss();
+			}
+
+			// Skip all other UI work once the activity or fragment is gone, because the next step
 			// replaces fragments through the caller activity.
 			if (!Util.isActivityAlive(activity) || !UserProfileFragment.this.isAdded()) {
 				return;
-			}
-
-			if (dialog != null && dialog.isShowing()) {
-				dialog.dismiss();
 			}
 
 			if (result.isOk()) {

@@ -59,6 +59,7 @@ public class VerifyEmailFragment extends ProfileFragment {
         if (mUserProfile == null || TextUtils.isEmpty(mLoginMethod)) {
             Util.showToast(getLifecycleActivity(), getString(R.string.cannot_refresh_user_profile));
             mCallerActivity.doOnBackPressed();
+            return null;
         }
 
         View mainView = inflater.inflate(R.layout.fragment_verify_email, container, false);
@@ -112,9 +113,8 @@ public class VerifyEmailFragment extends ProfileFragment {
             @Override
             public void onClick(View v) {
                 // requestVerify logEvent
+                // The event carries no address: what the user types stays out of analytics.
                 Bundle b = new Bundle();
-                // The raw entered text is logged here, before the request is sent.
-                b.putString("requestVerify", metEmail.getText().toString());
                 FirebaseAnalytics.getInstance(mCallerActivity.getApplicationContext()).logEvent("VerifyEmail_click", b);
 
                 mImManager.hideSoftInputFromWindow(metEmail.getWindowToken(), 0);
@@ -161,7 +161,8 @@ public class VerifyEmailFragment extends ProfileFragment {
 
     /**
      * Enables verify only for a non-empty, strictly valid address, checked in lowercase. When it
-     * differs from the stored address, the info text switches to the change-of-address wording.
+     * differs from the stored address, the info text switches to the change-of-address wording, and
+     * back when it matches again.
      */
     private void checkConditionVerify() {
         String text = metEmail.getText().toString();
@@ -180,11 +181,15 @@ public class VerifyEmailFragment extends ProfileFragment {
                 if (!email.equals(mUserProfile.getEmail())) {
                     // Verfiy to change
                     mtvInfoVerfyEmail.setText(getString(R.string.tr_settings_accountSettingsVerifyEmailAccountChange));
+                } else {
+                    mtvInfoVerfyEmail.setText(getString(R.string.tr_settings_accountSettingsVerifyEmailInfo));
                 }
             } else {
                 if (!email.equals(mUserProfile.getEmail_second())) {
                     // Verfiy to change
                     mtvInfoVerfyEmail.setText(getString(R.string.tr_settings_accountSettingsVerifyEmailSecondaryEmailChange));
+                } else {
+                    mtvInfoVerfyEmail.setText(getString(R.string.tr_settings_accountSettingsVerifyEmailInfo));
                 }
             }
         } else {
@@ -195,7 +200,7 @@ public class VerifyEmailFragment extends ProfileFragment {
 
     private class VerifyEmailTask extends AsyncTask<String, Void, BackendResult<Void>> {
         /**
-         * Starts empty so the analytics events in onPostExecute always get a value.
+         * The address sent to the backend; the analytics events leave it out.
          */
         private String email = "";
         ProgressDialog mProgressDialog;
@@ -216,14 +221,18 @@ public class VerifyEmailFragment extends ProfileFragment {
 
         @Override
         protected void onPostExecute(BackendResult<Void> result) {
-            // Dismissed before the activity check, so the spinner goes away even when the rest is
-            // skipped.
-            mProgressDialog.dismiss();
+            // Dismissed before the activity checks, so the spinner goes away even when the rest is
+            // skipped; a destroyed activity has already removed its window.
+            if (!mCallerActivity.isDestroyed())
+                mProgressDialog.dismiss();
             if (result.isOk()) {
                 // requestVerifyOK logEvent
                 Bundle b = new Bundle();
-                b.putString("requestVerifyOK", email);
                 FirebaseAnalytics.getInstance(mCallerActivity.getApplicationContext()).logEvent("VerifyEmail_ok", b);
+
+                // The notice belongs to this screen: none once the user left it.
+                if (!Util.isActivityAlive(getLifecycleActivity()))
+                    return;
 
                 // 성공처리. 메일 확인하라는 문구 dialog 떠야 한다.
                 final Dialog dialog = new Dialog(mCallerActivity, R.style.customDialogTheme);
@@ -251,7 +260,6 @@ public class VerifyEmailFragment extends ProfileFragment {
             } else {
                 // FireBase logEvent - Verfiy Failed.
                 Bundle b = new Bundle();
-                b.putString("requestVerifyError", email);
                 FirebaseAnalytics.getInstance(mCallerActivity.getApplicationContext()).logEvent("VerifyEmail_error", b);
 
                 // fail handling

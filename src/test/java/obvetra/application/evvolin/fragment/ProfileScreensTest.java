@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +79,13 @@ public class ProfileScreensTest {
 
     private String str(int id) {
         return mActivity.getString(id);
+    }
+
+    /** The verify screen logs the event, and no address with it. */
+    private static void assertLoggedWithoutAddress(String event) {
+        String events = ShadowLog.getLogsForTag("FirebaseAnalytics").toString();
+        assertTrue(events.contains(event));
+        assertFalse(events.contains("example.com"));
     }
 
     @Test
@@ -186,6 +194,26 @@ public class ProfileScreensTest {
                 ((TextView) guide.findViewById(R.id.dialog_title)).getText());
         guide.findViewById(R.id.btOk).performClick();
         assertTrue(mActivity.isFinishing());
+        assertLoggedWithoutAddress("VerifyEmail_ok");
+    }
+
+    @Test
+    public void verifyEmailLeftWhileSendingShowsNoGuide() throws Exception {
+        open("email", "parent@example.com", null, ProfileActivity.FRAGMENT_VERIFY_EMAIL);
+        view(R.id.btVerify).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        mActivity.onBackPressed();
+        TestBackend.await(() -> !progress.isShowing());
+        assertSame(progress, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void verifyEmailWithoutCachedProfileBacksOut() {
+        BackendApi.init(mApp);
+        mActivity = Robolectric.buildActivity(ProfileActivity.class, new Intent(mApp, ProfileActivity.class)
+                .putExtra(ProfileActivity.EXTRA_FRAGMENT_INDEX, ProfileActivity.FRAGMENT_VERIFY_EMAIL)).setup().get();
+        assertEquals(str(R.string.cannot_refresh_user_profile), ShadowToast.getTextOfLatestToast());
+        assertTrue(mActivity.isFinishing());
     }
 
     @Test
@@ -203,6 +231,7 @@ public class ProfileScreensTest {
         TestBackend.await(btVerify::isEnabled);
         assertEquals(str(R.string.tr_settings_accountSettingsVerifyEmail_AlreadyExistAccountForVerification),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText());
+        assertLoggedWithoutAddress("VerifyEmail_error");
 
         mServer.stop();
         btVerify.performClick();

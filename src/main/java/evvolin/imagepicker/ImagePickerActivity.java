@@ -44,7 +44,6 @@ import evvolin.imagepicker.utils.MediaScanner;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,7 +155,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 
             // Only the LOADER_FULL_INFO load rebuilds the gallery list. A LOADER_VIEW_ALL load
             // reuses the galleries already built and only refills the grid.
-            mMakeFileListAsyncTask = new ImageFileInfoAsyncTask(images, (loaderId == LOADER_FULL_INFO));
+            mMakeFileListAsyncTask = new ImageFileInfoAsyncTask(images, (loader.getId() == LOADER_FULL_INFO));
             mMakeFileListAsyncTask.execute();
         }
     };
@@ -523,14 +522,15 @@ public class ImagePickerActivity extends AppCompatActivity {
 
                 Uri uriSrcImage = Uri.fromFile(new File(image.path));
                 mTempFileForCrop = ImageIntentUtils.getTempFile(ImagePickerActivity.this, mTempDirPath);
-                Uri uriOutputImage = Uri.fromFile(ImageIntentUtils.getTempFile(ImagePickerActivity.this, mTempDirPath));
+                File outputImage = ImageIntentUtils.getTempFile(ImagePickerActivity.this, mTempDirPath);
 
-                // Process the image into a temp file, falling back to a plain copy
-                if (!ImageUtils.handleBitmap(this, uriSrcImage, mTempFileForCrop) && !ImageUtils.copy(this, uriSrcImage, mTempFileForCrop)) {
+                // Process the image into a temp file, falling back to a plain copy; no temp file fails the same way
+                if (mTempFileForCrop == null || outputImage == null
+                        || (!ImageUtils.handleBitmap(this, uriSrcImage, mTempFileForCrop) && !ImageUtils.copy(this, uriSrcImage, mTempFileForCrop))) {
                     Toast.makeText(ImagePickerActivity.this, R.string.error_fail_to_processing_image, Toast.LENGTH_SHORT).show();
                 } else {
                     Uri uriTempFileForCrop = Uri.fromFile(mTempFileForCrop);
-                    ImageIntentUtils.startCrop(this, REQUEST_CROP, uriTempFileForCrop, uriOutputImage, mCircleCrop, mOnlySquare);
+                    ImageIntentUtils.startCrop(this, REQUEST_CROP, uriTempFileForCrop, Uri.fromFile(outputImage), mCircleCrop, mOnlySquare);
                 }
             }
         }
@@ -540,16 +540,17 @@ public class ImagePickerActivity extends AppCompatActivity {
      * Same processing as single-mode grid selection, but applied to a camera result.
      */
     private void startCrop(Uri data) {
-        Uri uriOutputImage = Uri.fromFile(ImageIntentUtils.getTempFile(ImagePickerActivity.this, mTempDirPath));
+        File outputImage = ImageIntentUtils.getTempFile(ImagePickerActivity.this, mTempDirPath);
 
         mTempFileForCrop = ImageIntentUtils.getTempFile(ImagePickerActivity.this, mTempDirPath);
 
-        // Process the image into a temp file, falling back to a plain copy
-        if (!ImageUtils.handleBitmap(this, data, mTempFileForCrop) && !ImageUtils.copy(this, data, mTempFileForCrop)) {
+        // Process the image into a temp file, falling back to a plain copy; no temp file fails the same way
+        if (mTempFileForCrop == null || outputImage == null
+                || (!ImageUtils.handleBitmap(this, data, mTempFileForCrop) && !ImageUtils.copy(this, data, mTempFileForCrop))) {
             Toast.makeText(ImagePickerActivity.this, R.string.error_fail_to_get_camera, Toast.LENGTH_SHORT).show();
         } else {
             Uri uriSrcImage = Uri.fromFile(mTempFileForCrop);
-            ImageIntentUtils.startCrop(this, REQUEST_CROP, uriSrcImage, uriOutputImage, mCircleCrop, mOnlySquare);
+            ImageIntentUtils.startCrop(this, REQUEST_CROP, uriSrcImage, Uri.fromFile(outputImage), mCircleCrop, mOnlySquare);
         }
     }
 
@@ -592,7 +593,7 @@ public class ImagePickerActivity extends AppCompatActivity {
     }
 
     /**
-     * The query has no sort order, so the "last" row is whichever row the provider returns last.
+     * The newest image by DATE_ADDED (the query sorts oldest first, so it is the last row).
      * Returns null on no rows, a null path or any exception.
      */
     private File getLastSavedImageFile() {
@@ -606,12 +607,10 @@ public class ImagePickerActivity extends AppCompatActivity {
 
         Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
-        try {
-            Cursor cursor = getContentResolver().query(baseUri, projection, null, null, null);
+        try (Cursor cursor = getContentResolver().query(baseUri, projection, null, null, MediaStore.Images.Media.DATE_ADDED)) {
             if ((cursor != null) && (cursor.moveToLast())) {
                 int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 String path = cursor.getString(idx);
-                cursor.close();
                 if (path != null) {
                     result = new File(path);
                 }
@@ -651,7 +650,8 @@ public class ImagePickerActivity extends AppCompatActivity {
         }
 
         if(mMakeFileListAsyncTask != null) {
-            // Cancelling lets onPostExecute be skipped for a closed activity.
+            // Cancelling lets onPostExecute be skipped for a closed activity, so its dialog closes here.
+            mMakeFileListAsyncTask.mDialog.dismiss();
             mMakeFileListAsyncTask.cancel(true);
             mMakeFileListAsyncTask = null;
         }
@@ -684,8 +684,8 @@ public class ImagePickerActivity extends AppCompatActivity {
                 } else {
                     try {
                         // The camera image is decoded sampled and saved again at quality 100 into
-                        // a new file, and the camera's own file is removed. On IOException
-                        // mCameraTempUri keeps its previous value.
+                        // a new file, and the camera's own file is removed. On any failure, such
+                        // as no new file to be made, mCameraTempUri keeps its previous value.
                         Bitmap bitmap = ImageUtils.decodeSampledBitmap(getApplicationContext(), cameraUri);
                         Uri resultUri;
                         if (mSaveToGallery) {
@@ -699,7 +699,7 @@ public class ImagePickerActivity extends AppCompatActivity {
                         ImageUtils.removeFile(cameraUri);
 
                         mCameraTempUri = resultUri;
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         Log.e (TAG, Log.getStackTraceString(e));
                     }
                 }

@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -67,7 +68,7 @@ import evvolin.imagepicker.utils.ImageUtils;
 @Config(shadows = ImagePickerActivityTest.CallingBackScanner.class)
 public class ImagePickerActivityTest {
 
-    /** The host's MediaStore: lists the registered images, newest first. */
+    /** The host's MediaStore: lists the registered images in the order asked, else as they were added. */
     public static class FakeMediaStore extends ContentProvider {
         static final List<Object[]> rows = new ArrayList<>();
 
@@ -75,7 +76,7 @@ public class ImagePickerActivityTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
             List<Object[]> sorted = new ArrayList<>(rows);
-            sorted.sort((a, b) -> Long.compare((long) b[2], (long) a[2]));
+            if (sort != null) sorted.sort((a, b) -> Long.compare((long) a[2], (long) b[2]) * (sort.endsWith("DESC") ? -1 : 1));
             for (Object[] row : sorted) {
                 MatrixCursor.RowBuilder builder = cursor.newRow();
                 for (String column : projection) {
@@ -306,6 +307,45 @@ public class ImagePickerActivityTest {
         assertEquals(1, folder.listFiles().length);
         crop();
         assertEquals(30, decode(result().get(0)).getWidth());
+    }
+
+    @Test
+    public void singleModeWithoutTempFilesShowsErrorsInsteadOfCropping() throws Exception {
+        image("DCIM/Camera", "a.jpg", 100);
+        File notFolder = jpeg(new File(root, "file.jpg"), 1, 1);
+        open(new Intent().putExtra(ImagePickerActivity.EXTRA_SELECT_MODE, ImagePickerActivity.MODE_SINGLE)
+                .putExtra(ImagePickerActivity.EXTRA_TEMP_DIR_PATH, new File(notFolder, "temp").getPath())
+                .putExtra(ImagePickerActivity.EXTRA_SAVE_CAMERA_TO_GALLERY, false)
+                .putExtra(ImagePickerActivity.EXTRA_CAMERA_OUTPUT_PATH, new File(root, "Download/EvvoLin/diaper").getPath()), 2);
+        tap(1);
+        assertEquals(picker.getString(R.string.error_fail_to_processing_image), ShadowToast.getTextOfLatestToast());
+
+        installCamera();
+        tap(0);
+        takePhoto();
+        assertEquals(picker.getString(R.string.error_fail_to_get_camera), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(picker).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void cameraThatSavedToGalleryAfterRecreationYieldsItsNewestImage() throws Exception {
+        image("DCIM/Camera", "a.jpg", 100);
+        open(new Intent(), 2);
+        installCamera();
+        tap(0);
+        ShadowActivity.IntentForResult started = shadowOf(picker).getNextStartedActivityForResult();
+        Bundle state = new Bundle();
+        picker.onSaveInstanceState(state);
+        // The camera ignores the output it was given: it saves to its own folder and returns no
+        // Uri. The provider lists a picture it found later after the shot.
+        File shot = image("DCIM/Camera", "shot.jpg", 500);
+        File found = image("Download", "found.jpg", 200);
+        picker = Robolectric.buildActivity(ImagePickerActivity.class, picker.getIntent()).setup(state).get();
+        shadowOf(picker).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+
+        assertTrue(found.exists());
+        assertFalse(shot.exists());      // saved again in the picker's folder
+        assertEquals(1, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "EvvoLin").listFiles().length);
     }
 
     @Test

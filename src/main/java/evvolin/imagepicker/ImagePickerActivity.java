@@ -668,7 +668,7 @@ public class ImagePickerActivity extends AppCompatActivity {
             if (requestCode == REQUEST_CAMERA) {
                 Uri cameraUri = mCameraTempUri;
 
-                if (cameraUri == null) {
+                if (cameraUri == null && data != null) {
                     cameraUri = data.getData();
                 }
 

@@ -337,11 +337,11 @@ public class ImagePickerActivityTest {
         Bundle state = new Bundle();
         picker.onSaveInstanceState(state);
         // The camera ignores the output it was given: it saves to its own folder and returns no
-        // Uri. The provider lists a picture it found later after the shot.
+        // Intent. The provider lists a picture it found later after the shot.
         File shot = image("DCIM/Camera", "shot.jpg", 500);
         File found = image("Download", "found.jpg", 200);
         picker = Robolectric.buildActivity(ImagePickerActivity.class, picker.getIntent()).setup(state).get();
-        shadowOf(picker).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(picker).receiveResult(started.intent, Activity.RESULT_OK, null);
 
         assertTrue(found.exists());
         assertFalse(shot.exists());      // saved again in the picker's folder

@@ -99,13 +99,11 @@ public class ImagePickerActivity extends AppCompatActivity {
         // Columns are read back by index as [0] path, [1] name and [2] date added, so reordering
         // this array changes what onLoadFinished reads.
         private final String[] IMAGE_PROJECTION = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.SIZE, MediaStore.Images.Media._ID};
-        private int loaderId;
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             ImageUtils.addLogForCrash("LoaderManager: onCreateLoader()");
 
-            this.loaderId = id;
             // Keeps non-empty JPEG, PNG, HEIF and HEIC images, newest first by DATE_ADDED. Because
             // of that order, the first image seen in a folder is normally its newest one.
             return new CursorLoader(

@@ -339,7 +339,7 @@ public class UserProfileFragment extends ProfileFragment {
 		// 아이데이터 체크해서 없으면 babyprofile fragment, 있으면 몇개월 인지 fragment
 		BabyProfile baby = ProfileActivity.getBabyProfileTempForCreateBaby();
 		boolean needGoSetBabyDateFragment = false;
-		boolean chodeunga = false; //was_born
+		boolean wasBorn = false;
 		if (baby == null) {
 			needGoSetBabyDateFragment = true;
 
@@ -354,14 +354,14 @@ public class UserProfileFragment extends ProfileFragment {
 			}
 
 			// 아기 출생 여부 셋업
-			chodeunga = baby.isWas_born();
+			wasBorn = baby.isWas_born();
 		}
 
-		// The date screen takes priority, so chodeunga is ignored when dates are missing.
+		// The date screen takes priority, so wasBorn is ignored when dates are missing.
 		if (needGoSetBabyDateFragment) {
 			mCallerActivity.fragmentReplace(1, false);
 		} else {
-			if (chodeunga) {
+			if (wasBorn) {
 				mCallerActivity.fragmentReplace(5, false);
 			} else {
 				mCallerActivity.fragmentReplace(4, false);

@@ -152,24 +152,17 @@ public class EvvoLinEditFragment extends Fragment {
             // end-time or calculate edits pass 3.
             mTimeChangeBroadcaster.broadcastChangedTime(1, mDailyRecordItem.getMillis(), endMillis,
                     mDailyRecordItem.getPosition(), spentTime.time, spentTime.time2);
-
-            new StringBuilder().append("new endTime:")
-                    .append(EvvoLinUtils.getTimeStringFromMillis(getContext(), endMillis, Util.is24Format(getContext())));
-            new StringBuilder().append("new sp1:")
-                    .append(spentTime.time).append(", sp2:").append(spentTime.time2);
         }
 
         // "Calculate" sets the end to now. It then clamps the start so it is not in the future and
         // not more than the type's maximum before now, and recomputes both sides from the clamped
-        // start. endTimeInMills is only read for the log text.
+        // start. endTimeInMills is not used.
         @Override
         public void onCalculationClicked(long endTimeInMills) {
             // Click 사용자 액션
             Util.sendGAEvent("EvvoLinEditFragment", "Click Button", mDailyRecordItem.getType() + " Calculation");
 
             final long currentTimeInMillis = System.currentTimeMillis();
-            new StringBuilder().append("calculateClick endMillis=")
-                    .append(EvvoLinUtils.getDateTimeNumberStringFromMillis(getContext(), currentTimeInMillis));
 
             mDailyRecordItem.setEndMillis(currentTimeInMillis);
 
@@ -193,11 +186,6 @@ public class EvvoLinEditFragment extends Fragment {
             mTimeChangeBroadcaster.broadcastChangedTime(3,
                     mDailyRecordItem.getMillis(), currentTimeInMillis, mDailyRecordItem.getPosition(),
                     mDailyRecordItem.getSpentTime(), mDailyRecordItem.getSpentTime2());
-
-            new StringBuilder().append("new endTime:")
-                    .append(EvvoLinUtils.getTimeStringFromMillis(getContext(), endTimeInMills, Util.is24Format(getContext())));
-            new StringBuilder().append("new sp1:")
-                    .append(spentTime.time).append(", sp2:").append(spentTime.time2);
         }
 
         // Changing the side changes how the two times combine into the end, so the end is
@@ -215,11 +203,6 @@ public class EvvoLinEditFragment extends Fragment {
             long endMillis = TimeChangedHelper.getEndTime(mDailyRecordItem, spentTime);
             mDailyRecordItem.setEndMillis(endMillis);
 
-            new StringBuilder().append("new endTime:")
-                    .append(EvvoLinUtils.getTimeStringFromMillis(getContext(), endMillis, Util.is24Format(getContext())));
-            new StringBuilder().append("new sp1:")
-                    .append(spentTime.time).append(", sp2:").append(spentTime.time2);
-
             mTimeChangeBroadcaster.broadcastChangedTime(1, mDailyRecordItem.getMillis(), endMillis, position, spentTime.time, spentTime.time2);
         }
 
@@ -236,11 +219,6 @@ public class EvvoLinEditFragment extends Fragment {
             mDailyRecordItem.setEndMillis(endMillis);
 
             mTimeChangeBroadcaster.broadcastChangedTime(1, mDailyRecordItem.getMillis(), endMillis, mDailyRecordItem.getPosition(), sp1, sp2);
-
-            new StringBuilder().append("new endTime:")
-                    .append(EvvoLinUtils.getTimeStringFromMillis(getContext(), endMillis, Util.is24Format(getContext())));
-            new StringBuilder().append("new sp1:")
-                    .append(sp1).append(", sp2:").append(sp2);
         }
     };
 
@@ -262,11 +240,6 @@ public class EvvoLinEditFragment extends Fragment {
             mDailyRecordItem.setEndMillis(endMillis);
 
             mTimeChangeBroadcaster.broadcastChangedTime(1, mDailyRecordItem.getMillis(), endMillis, spentTime);
-
-            new StringBuilder().append("new endTime:")
-                    .append(EvvoLinUtils.getTimeStringFromMillis(getContext(), endMillis, Util.is24Format(getContext())));
-            new StringBuilder().append("new sp1:")
-                    .append(spentTime);
         }
 
         @Override
@@ -281,11 +254,6 @@ public class EvvoLinEditFragment extends Fragment {
             mDailyRecordItem.setEndMillis(endMillis);
 
             mTimeChangeBroadcaster.broadcastChangedTime(1, mDailyRecordItem.getMillis(), endMillis, sp1);
-
-            new StringBuilder().append("new endTime:")
-                    .append(EvvoLinUtils.getTimeStringFromMillis(getContext(), endMillis, Util.is24Format(getContext())));
-            new StringBuilder().append("new sp1:")
-                    .append(sp1);
         }
 
         // Same clamping as the mother-milk "calculate" above, but with a single duration.
@@ -295,8 +263,6 @@ public class EvvoLinEditFragment extends Fragment {
             Util.sendGAEvent("EvvoLinEditFragment", "Click Button", mDailyRecordItem.getType() + " Calculation");
 
             final long currentTimeInMillis = System.currentTimeMillis();
-            new StringBuilder().append("calculateclick ")
-                    .append(" endMillis=" + EvvoLinUtils.getDateTimeNumberStringFromMillis(getContext(), currentTimeInMillis));
 
             mDailyRecordItem.setEndMillis(currentTimeInMillis);
 
@@ -317,11 +283,6 @@ public class EvvoLinEditFragment extends Fragment {
 
             mTimeChangeBroadcaster.broadcastChangedTime(3,
                     mDailyRecordItem.getMillis(), currentTimeInMillis, mDailyRecordItem.getSpentTime());
-
-            new StringBuilder().append("new endTime:")
-                    .append(EvvoLinUtils.getTimeStringFromMillis(getContext(), endTimeInMills, Util.is24Format(getContext())));
-            new StringBuilder().append("new sp1:")
-                    .append(sp1);
         }
 
         // The expanded/collapsed state is stored per type. Types without a preference key are
@@ -337,11 +298,6 @@ public class EvvoLinEditFragment extends Fragment {
 
             long endMillis = TimeChangedHelper.getEndTime(mDailyRecordItem, spentTime, 0);
             mDailyRecordItem.setEndMillis(endMillis);
-
-            new StringBuilder().append("new endTime:")
-                    .append(EvvoLinUtils.getTimeStringFromMillis(getContext(), endMillis, Util.is24Format(getContext())));
-            new StringBuilder().append("new sp1:")
-                    .append(spentTime);
 
             // 펼침/접힘 여부를 preference 에 저장
             setUseSpentTimeToPref(mDailyRecordItem.getType(), isExpanded);
@@ -982,11 +938,6 @@ public class EvvoLinEditFragment extends Fragment {
                         mDailyRecordItem.setSpentTime(sp1);
                     }
 
-                    new StringBuilder().append("new StartTime:")
-                            .append(EvvoLinUtils.getTimeStringFromMillis(getContext(), startTime, Util.is24Format(getContext())));
-                    new StringBuilder().append("new endTime:")
-                            .append(EvvoLinUtils.getTimeStringFromMillis(getContext(), mDailyRecordItem.getEndMillis(), Util.is24Format(getContext())));
-
                     if(hasSecondSpentTime) {
                         mTimeChangeBroadcaster.broadcastChangedTime(2, startTime, mDailyRecordItem.getEndMillis(), mDailyRecordItem.getPosition(), mDailyRecordItem.getSpentTime(), mDailyRecordItem.getSpentTime2());
                     }else {
@@ -1043,7 +994,6 @@ public class EvvoLinEditFragment extends Fragment {
     }
 
     private void saveItem() {
-        new StringBuilder().append("saveItem: type=").append(mDailyRecordItem.getType());
         // An end earlier than the start is replaced by one derived from the start and the stored
         // durations before anything is saved.
         if (mDailyRecordItem.getEndMillis() < mDailyRecordItem.getMillis()) {
@@ -1113,7 +1063,6 @@ public class EvvoLinEditFragment extends Fragment {
             int spentTime = mSpentTimeView.getSpentTime();
             long startTime = mDailyRecordItem.getMillis();
             String sleepType = mDailyRecordItem.getSleep();
-            new StringBuilder().append("sleepType=").append(sleepType);
             // A sleep record's target date depends on its start, its duration and the sleep type,
             // not on the start alone.
             targetDate = ActivityRecordDatabaseHelper.getTargetDateOfSleep(startTime, spentTime, sleepType);
@@ -1231,7 +1180,6 @@ public class EvvoLinEditFragment extends Fragment {
                 }
             }
 
-            new StringBuilder().append("type = ").append(mDailyRecordItem.getType());
             if ("temperature".equals(mDailyRecordItem.getType())) {
                 mIsStandardVolumeUnitUsedBySettings = SettingsUtil.getInstance().getStandardTempUnitUsed();
                 mVolumeUnitBySettings = UnitUtils.getSystemTemperatureUnit(appContext);
@@ -1324,8 +1272,6 @@ public class EvvoLinEditFragment extends Fragment {
             }else{
                 spentTime1 = mDailyRecordItem.getSpentTime();
             }
-            new StringBuilder().append("spentTime=").append(spentTime1)
-                    .append(", spentTime2=").append(spentTime2);
 
             // "BL=R" takes the longer of the two times; every other position, including
             // single-duration types where spentTime2 stays 0, adds them. The spent times are long,
@@ -1366,8 +1312,6 @@ public class EvvoLinEditFragment extends Fragment {
                 fDateTimePicker.clearFocus();
 
                 long endMillis = fDateTimePicker.getTimeInMillis();
-                new StringBuilder().append("    endMillis=")
-                        .append(EvvoLinUtils.getDateTimeNumberStringFromMillis(getContext(), endMillis));
 
                 mDailyRecordItem.setEndMillis(endMillis);
                 boolean isSpentTimeChanged = true;
@@ -1666,7 +1610,6 @@ public class EvvoLinEditFragment extends Fragment {
             return null;
         }
 
-        new StringBuilder().append("onCreateView: type=").append(mDailyRecordItem.getType());
         if ("breast_feeding".equals(mDailyRecordItem.getType())) {
             mRootView = inflater.inflate(R.layout.evvolin_edit_mother_milk_fragment, container, false);
             initMotherMilk();
@@ -1844,7 +1787,6 @@ public class EvvoLinEditFragment extends Fragment {
         boolean isUseSpentTime = getContext().getSharedPreferences(
                 EvvoLinEditFragment.PREF,Context.MODE_PRIVATE).getBoolean(prefKey, false);
 
-        new StringBuilder().append("useSpentTime = ").append(isUseSpentTime);
         return isUseSpentTime;
     }
 
@@ -1917,8 +1859,7 @@ public class EvvoLinEditFragment extends Fragment {
             if (file.exists()) {
                 res = ImageApi.uploadActivityImage(file);
             } else {
-                BackendResult<Image> ret = new BackendResult<Image>();
-                res = ret;
+                res = new BackendResult<Image>();
             }
 
             return res;
@@ -1952,22 +1893,17 @@ public class EvvoLinEditFragment extends Fragment {
     }
 
     /**
-     * Receives picked images. Only a single non-empty path is used; the list callback only logs.
+     * Receives picked images. Only a single non-empty path is used; the list callback does nothing.
      */
     public void setPhotoAlbumManager(PhotoAlbumManager photoAlbumManager) {
         mPhotoAlbumManager = photoAlbumManager;
         mPhotoAlbumManager.setListener(new PhotoAlbumManager.OnGetImageListener() {
             @Override
             public void onGetImages(ArrayList<String> paths) {
-                for (String p : paths) {
-                    new StringBuilder().append("onGetImages() => path: ").append(p);
-                }
             }
 
             @Override
             public void onOneGetImage(String path) {
-                new StringBuilder().append("onOneGetImage() => ").append(path);
-
                 //사진이 있을 경우에만
                 if (mPictureView != null && !TextUtils.isEmpty(path)) {
                     // The previous change is discarded first, so a newly picked image replaces it

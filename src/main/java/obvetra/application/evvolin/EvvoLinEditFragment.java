@@ -1304,7 +1304,7 @@ public class EvvoLinEditFragment extends Fragment {
 
         // Confirming a new end time first fixes the start so that start <= end and the span is at
         // most the type's maximum. Durations are rewritten only under the conditions below.
-        // isValidSpentTime records that the start had to move, which always forces a full
+        // isStartTimeMoved records that the start had to move, which always forces a full
         // broadcast.
         dialog.findViewById(R.id.btOk_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1323,13 +1323,13 @@ public class EvvoLinEditFragment extends Fragment {
                 }
 
                 long startTime = mDailyRecordItem.getMillis();
-                boolean isValidSpentTime = false;
+                boolean isStartTimeMoved = false;
                 int maxSpentTime = TimeChangedHelper.getMaxSpentTime(mDailyRecordItem.getType());
                 // An end before the start pulls the start back onto the end, leaving a zero-length
                 // span rather than a negative one.
                 if (startTime > endMillis) {
                     startTime = endMillis;
-                    isValidSpentTime = true;
+                    isStartTimeMoved = true;
                 }
                 // The span is measured after the first clamp, so it is never negative here.
                 // Example: max 120 minutes, end 14:00, start 11:00 gives a span of 180 > 120, and
@@ -1337,7 +1337,7 @@ public class EvvoLinEditFragment extends Fragment {
                 int portion = TimeChangedHelper.getExplicitSpentTime(endMillis, startTime); //interval 포함된 간격
                 if (portion > maxSpentTime) {
                     startTime = endMillis - (maxSpentTime * 60 * 1000L);
-                    isValidSpentTime = true;
+                    isStartTimeMoved = true;
                 }
                 mDailyRecordItem.setMillis(startTime);
 
@@ -1360,12 +1360,12 @@ public class EvvoLinEditFragment extends Fragment {
                     // The stored durations are replaced only when the new total is shorter than
                     // the old one, is negative, the sync option is ticked, or the start was moved.
                     // Otherwise they are kept and isSpentTimeChanged becomes false.
-                    if (newTimePortion < oldTimePortion || newTimePortion < 0 || isSyncSpentTime || isValidSpentTime) {
+                    if (newTimePortion < oldTimePortion || newTimePortion < 0 || isSyncSpentTime || isStartTimeMoved) {
                         // A negative total is stored as zero for both sides instead of being kept.
                         if (newTimePortion < 0) { // 무조건 수동 동기화하기
                             mDailyRecordItem.setSpentTime(0);
                             mDailyRecordItem.setSpentTime2(0);
-                        } else if (isSyncSpentTime || isValidSpentTime
+                        } else if (isSyncSpentTime || isStartTimeMoved
                                 && newTimePortion < oldTimePortion || portion < oldTimePortion) {
                             mDailyRecordItem.setSpentTime(spentTime.time);
                             mDailyRecordItem.setSpentTime2(spentTime.time2);
@@ -1375,7 +1375,7 @@ public class EvvoLinEditFragment extends Fragment {
                     }
 
                     // 소요시간이 그대로면 종료시간만 전달
-                    if (!isSpentTimeChanged && !isValidSpentTime) {
+                    if (!isSpentTimeChanged && !isStartTimeMoved) {
                         mTimeChangeBroadcaster.broadcastEndTime(3, endMillis);
                     } else {
                         mTimeChangeBroadcaster.broadcastChangedTime(3,
@@ -1385,10 +1385,10 @@ public class EvvoLinEditFragment extends Fragment {
                 } else if (mSpentTimeView != null) {
 
                     int spentTime = mSpentTimeView.calculateSpentTime(mDailyRecordItem.getMillis(), endMillis);
-                    if (spentTime < mDailyRecordItem.getSpentTime() || spentTime < 0 || isSyncSpentTime || isValidSpentTime) {
+                    if (spentTime < mDailyRecordItem.getSpentTime() || spentTime < 0 || isSyncSpentTime || isStartTimeMoved) {
                         if (spentTime < 0) { // 무조건 수동 동기화하기
                             mDailyRecordItem.setSpentTime(0);
-                        } else if (isSyncSpentTime || isValidSpentTime
+                        } else if (isSyncSpentTime || isStartTimeMoved
                                 && spentTime < mDailyRecordItem.getSpentTime() || portion < mDailyRecordItem.getSpentTime()) {
                             mDailyRecordItem.setSpentTime(spentTime);
                         } else {
@@ -1399,7 +1399,7 @@ public class EvvoLinEditFragment extends Fragment {
                     }
 
                     // 소요시간이 그대로면 종료시간만 전달
-                    if (!isSpentTimeChanged && !isValidSpentTime)
+                    if (!isSpentTimeChanged && !isStartTimeMoved)
                     {
                         mTimeChangeBroadcaster.broadcastEndTime(3, endMillis);
                     } else {
@@ -1412,10 +1412,10 @@ public class EvvoLinEditFragment extends Fragment {
                     // Types without any duration view get their span from TimeChangedHelper by
                     // type. The same keep-or-replace rules apply.
                     int spentTime = TimeChangedHelper.getSpentTime(mDailyRecordItem.getType(), mDailyRecordItem.getMillis(), endMillis);
-                    if (spentTime < mDailyRecordItem.getSpentTime() || spentTime < 0 || isSyncSpentTime || isValidSpentTime) {
+                    if (spentTime < mDailyRecordItem.getSpentTime() || spentTime < 0 || isSyncSpentTime || isStartTimeMoved) {
                         if (spentTime < 0) { // 무조건 수동 동기화하기
                             mDailyRecordItem.setSpentTime(0);
-                        } else if (isSyncSpentTime || isValidSpentTime
+                        } else if (isSyncSpentTime || isStartTimeMoved
                                 && spentTime < mDailyRecordItem.getSpentTime() || portion < mDailyRecordItem.getSpentTime()) {
                             mDailyRecordItem.setSpentTime(spentTime);
                         } else {
@@ -1426,7 +1426,7 @@ public class EvvoLinEditFragment extends Fragment {
                     }
 
                     // 소요시간이 그대로면 종료시간만 전달
-                    if (!isSpentTimeChanged && !isValidSpentTime)
+                    if (!isSpentTimeChanged && !isStartTimeMoved)
                     {
                         mTimeChangeBroadcaster.broadcastEndTime(3, endMillis);
                     } else {

@@ -363,14 +363,14 @@ public class ImagePickerActivity extends AppCompatActivity {
 
     private void initHeaderView() {
         // Close button
-        final ImageButton btnClose = (ImageButton) findViewById(R.id.btClose);
+        final ImageButton btnClose = findViewById(R.id.btClose);
         btnClose.setOnClickListener(view -> {
             setResult(RESULT_CANCELED, getIntent());
             finish();
         });
 
         // Done button
-        btDone = (ImageButton) findViewById(R.id.btSave);
+        btDone = findViewById(R.id.btSave);
         // In multi mode every selected file that still exists is processed into a new temp file.
         // If processing fails, the original path is returned instead. Files that no longer exist,
         // or for which no temp file could be made, are dropped from the result. In single mode the
@@ -397,7 +397,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         });
 
         // Title of the Gallery button. It's a popup.
-        mGalleryTitle = (TextView) findViewById(R.id.tvTitle);
+        mGalleryTitle = findViewById(R.id.tvTitle);
         mGalleryTitle.setOnClickListener(view -> {
             if (mGalleryListWindow == null)
                 initGalleryWindow();
@@ -480,7 +480,7 @@ public class ImagePickerActivity extends AppCompatActivity {
     private void initGridView () {
         mImageGridAdapter = new ImageGridAdapter(ImagePickerActivity.this, mMaxCount);
         mImageGridAdapter.setShowSelectedAction(mMode == MODE_MULTI);
-        mGridView = (GridView) findViewById(R.id.grid);
+        mGridView = findViewById(R.id.grid);
         mGridView.setAdapter(mImageGridAdapter);
         mGridView.setOnItemClickListener((AdapterView<?> adapterView, View view, int position, long id) -> {
             // Grid position 0 is the camera tile. Every later position holds an ImageFile.

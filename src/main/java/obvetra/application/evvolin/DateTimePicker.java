@@ -31,9 +31,9 @@ public class DateTimePicker extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         inflate(context, R.layout.time_date_time_picker, this);
-        mDatePicker = (DatePicker) findViewById(R.id.dtpDate);
-        mTimePicker = (TimePicker) findViewById(R.id.dtpTime);
-        mCbSyncSpentTime = (CheckBox) findViewById(R.id.cbSyncSpentTime);
+        mDatePicker = findViewById(R.id.dtpDate);
+        mTimePicker = findViewById(R.id.dtpTime);
+        mCbSyncSpentTime = findViewById(R.id.cbSyncSpentTime);
     }
 
     public void setTimeInMillis(long millis) {

@@ -460,7 +460,7 @@ public class EvvoLinEditFragment extends Fragment {
     private void initMotherMilk() {
         initCommon();
 
-        mMotherMilkSpentTimeView = (MotherMilkSpentTimeView) mRootView.findViewById(R.id.motherMilkSpentTimeView);
+        mMotherMilkSpentTimeView = mRootView.findViewById(R.id.motherMilkSpentTimeView);
         mMotherMilkSpentTimeView.init(mDailyRecordItem);
         mMotherMilkSpentTimeView.setOnAddAlarm(onAddAlarm);
         mMotherMilkSpentTimeView.setOnMotherMilkRecordChanged(onMotherMilkTimeChanged);
@@ -476,11 +476,11 @@ public class EvvoLinEditFragment extends Fragment {
     private void initMotherMilkBottle() {
         initCommon();
 
-        mAmountView = (AmountView) mRootView.findViewById(R.id.amountView);
+        mAmountView = mRootView.findViewById(R.id.amountView);
         mAmountView.init(mDailyRecordItem);
         mAmountView.setOnAddAlarm(onAddAlarm);
 
-        mSpentTimeView = (SpentTimeView) mRootView.findViewById(R.id.spentTimeView);
+        mSpentTimeView = mRootView.findViewById(R.id.spentTimeView);
         mSpentTimeView.init(mDailyRecordItem, isExpandSpentTime());
         mSpentTimeView.setOnSpentTimeChanged(onSpentTimeChanged);
         mTimeChangeBroadcaster.addReceiver(mSpentTimeView);
@@ -496,13 +496,13 @@ public class EvvoLinEditFragment extends Fragment {
     private void initMotherMilkPump() {
         initCommon();
 
-        mMotherMilkSpentTimeView = (MotherMilkSpentTimeView) mRootView.findViewById(R.id.motherMilkSpentTimeView);
+        mMotherMilkSpentTimeView = mRootView.findViewById(R.id.motherMilkSpentTimeView);
         mMotherMilkSpentTimeView.init(mDailyRecordItem);
         mMotherMilkSpentTimeView.setOnAddAlarm(onAddAlarm);
         mMotherMilkSpentTimeView.setOnMotherMilkRecordChanged(onMotherMilkTimeChanged);
         mTimeChangeBroadcaster.addReceiver(mMotherMilkSpentTimeView);
 
-        mPumpingAmountView = (PumpingAmountView) mRootView.findViewById(R.id.pumpingAmountView);
+        mPumpingAmountView = mRootView.findViewById(R.id.pumpingAmountView);
         boolean isPumpingAmountTypeBoth = getContext().getSharedPreferences(PREF, Context.MODE_PRIVATE)
                 .getBoolean(PREF_KEY_PUMPING_AMOUNT_TYPE_IS_BOTH, false);
         mPumpingAmountView.init(mDailyRecordItem, isPumpingAmountTypeBoth, onPumpingAmountTypeChangedListener);
@@ -517,9 +517,9 @@ public class EvvoLinEditFragment extends Fragment {
     private void initDryMilk() {
         initCommon();
 
-        mDriedMilkAmountView = (DriedMilkAmountView) mRootView.findViewById(R.id.driedMilkAmountView);
+        mDriedMilkAmountView = mRootView.findViewById(R.id.driedMilkAmountView);
 
-        mSpentTimeView = (SpentTimeView) mRootView.findViewById(R.id.spentTimeView);
+        mSpentTimeView = mRootView.findViewById(R.id.spentTimeView);
         mSpentTimeView.init(mDailyRecordItem, isExpandSpentTime());
         mSpentTimeView.setOnSpentTimeChanged(onSpentTimeChanged);
         mTimeChangeBroadcaster.addReceiver(mSpentTimeView);
@@ -538,14 +538,14 @@ public class EvvoLinEditFragment extends Fragment {
     private void initFood() {
         initCommon();
 
-        mItemNameView = (ItemNameView) mRootView.findViewById(R.id.itemNameView);
+        mItemNameView = mRootView.findViewById(R.id.itemNameView);
         mItemNameView.init(mDailyRecordItem);
         mItemNameView.setOnAddAlarm(onAddAlarm);
 
-        mAmountView = (AmountView) mRootView.findViewById(R.id.amountView);
+        mAmountView = mRootView.findViewById(R.id.amountView);
         mAmountView.init(mDailyRecordItem);
 
-        mSpentTimeView = (SpentTimeView) mRootView.findViewById(R.id.spentTimeView);
+        mSpentTimeView = mRootView.findViewById(R.id.spentTimeView);
         mSpentTimeView.init(mDailyRecordItem, isExpandSpentTime());
         mSpentTimeView.setOnSpentTimeChanged(onSpentTimeChanged);
         mTimeChangeBroadcaster.addReceiver(mSpentTimeView);
@@ -573,10 +573,10 @@ public class EvvoLinEditFragment extends Fragment {
     private void initDiaper() {
         initCommon();
 
-        mPooTypeView = (PooTypeView) mRootView.findViewById(R.id.pooTypeView);
+        mPooTypeView = mRootView.findViewById(R.id.pooTypeView);
         mPooTypeView.init(mDailyRecordItem);
 
-        mDiaperTypeView = (DiaperTypeView) mRootView.findViewById(R.id.diaperTypeView);
+        mDiaperTypeView = mRootView.findViewById(R.id.diaperTypeView);
         mDiaperTypeView.init(mDailyRecordItem, new DiaperTypeView.OnDiaperViewChangedListener() {
             @Override
             public void onCheckChanged(String v) {
@@ -623,7 +623,7 @@ public class EvvoLinEditFragment extends Fragment {
     private void initBath() {
         initCommon();
 
-        mSpentTimeView = (SpentTimeView) mRootView.findViewById(R.id.spentTimeView);
+        mSpentTimeView = mRootView.findViewById(R.id.spentTimeView);
         mSpentTimeView.init(mDailyRecordItem, isExpandSpentTime());
         mSpentTimeView.setOnSpentTimeChanged(onSpentTimeChanged);
         mTimeChangeBroadcaster.addReceiver(mSpentTimeView);
@@ -636,11 +636,11 @@ public class EvvoLinEditFragment extends Fragment {
     private void initEtc() {
         initCommon();
 
-        mItemNameView = (ItemNameView) mRootView.findViewById(R.id.itemNameView);
+        mItemNameView = mRootView.findViewById(R.id.itemNameView);
         mItemNameView.init(mDailyRecordItem);
         mItemNameView.setOnAddAlarm(onAddAlarm);
 
-        mSpentTimeView = (SpentTimeView) mRootView.findViewById(R.id.spentTimeView);
+        mSpentTimeView = mRootView.findViewById(R.id.spentTimeView);
         mSpentTimeView.init(mDailyRecordItem, isExpandSpentTime());
         mSpentTimeView.setOnSpentTimeChanged(onSpentTimeChanged);
         mTimeChangeBroadcaster.addReceiver(mSpentTimeView);
@@ -667,7 +667,7 @@ public class EvvoLinEditFragment extends Fragment {
     private void initHospital() {
         initCommon();
 
-        mHospitalTypeView = (HospitalTypeView) mRootView.findViewById(R.id.hospitalTypeView);
+        mHospitalTypeView = mRootView.findViewById(R.id.hospitalTypeView);
         mHospitalTypeView.init(mDailyRecordItem, new HospitalTypeView.OnCheckChangedListener() {
             @Override
             public void onCheckChanged(String v) {
@@ -680,7 +680,7 @@ public class EvvoLinEditFragment extends Fragment {
             }
         });
 
-        mHospitalInfoView = (HospitalInfoView) mRootView.findViewById(R.id.hospitalInfoView);
+        mHospitalInfoView = mRootView.findViewById(R.id.hospitalInfoView);
         mHospitalInfoView.init(mDailyRecordItem);
 
         Gson gson = new Gson();
@@ -711,7 +711,7 @@ public class EvvoLinEditFragment extends Fragment {
     private void initTemperature() {
         initCommon();
 
-        mTemperatureView = (TemperatureView) mRootView.findViewById(R.id.temperView);
+        mTemperatureView = mRootView.findViewById(R.id.temperView);
         mTemperatureView.init(mDailyRecordItem);
 
         ((QuickMemoLayout) mRootView.findViewById(R.id.favoriteButtonsForTemper))
@@ -727,13 +727,13 @@ public class EvvoLinEditFragment extends Fragment {
     private void initSleep() {
         initCommon();
 
-        mSpentTimeView = (SpentTimeView) mRootView.findViewById(R.id.spentTimeView);
+        mSpentTimeView = mRootView.findViewById(R.id.spentTimeView);
         // Sleep always opens with its spent time expanded; it has no stored preference.
         mSpentTimeView.init(mDailyRecordItem, true);
         mSpentTimeView.setOnSpentTimeChanged(onSpentTimeChanged);
         mTimeChangeBroadcaster.addReceiver(mSpentTimeView);
 
-        mSleepTypeView = (SleepTypeView) mRootView.findViewById(R.id.sleepTypeView);
+        mSleepTypeView = mRootView.findViewById(R.id.sleepTypeView);
         mSleepTypeView.init(mDailyRecordItem, new SleepTypeView.OnCheckChangedListener() {
             @Override
             public void onCheckChanged(String sleepType) {
@@ -752,7 +752,7 @@ public class EvvoLinEditFragment extends Fragment {
     private void initMedicine() {
         initCommon();
 
-        mMedicineView = (MedicineView) mRootView.findViewById(R.id.medicineView);
+        mMedicineView = mRootView.findViewById(R.id.medicineView);
         mMedicineView.init(getLifecycleActivity(), mDailyRecordItem, "favoriteButtonsForMedicineInner", new String[] {
                         getString(R.string.medicine_inner_favorite_default_1),
                         getString(R.string.medicine_inner_favorite_default_2),
@@ -770,13 +770,13 @@ public class EvvoLinEditFragment extends Fragment {
     private void initSnack() {
         initCommon();
 
-        mItemNameView = (ItemNameView) mRootView.findViewById(R.id.itemNameView);
+        mItemNameView = mRootView.findViewById(R.id.itemNameView);
         mItemNameView.init(mDailyRecordItem);
 
-        mAmountView = (AmountView) mRootView.findViewById(R.id.amountView);
+        mAmountView = mRootView.findViewById(R.id.amountView);
         mAmountView.init(mDailyRecordItem);
 
-        mSpentTimeView = (SpentTimeView) mRootView.findViewById(R.id.spentTimeView);
+        mSpentTimeView = mRootView.findViewById(R.id.spentTimeView);
         mSpentTimeView.init(mDailyRecordItem, isExpandSpentTime());
         mSpentTimeView.setOnSpentTimeChanged(onSpentTimeChanged);
         mTimeChangeBroadcaster.addReceiver(mSpentTimeView);
@@ -804,10 +804,10 @@ public class EvvoLinEditFragment extends Fragment {
     private void initMilk() {
         initCommon();
 
-        mAmountView = (AmountView) mRootView.findViewById(R.id.amountView);
+        mAmountView = mRootView.findViewById(R.id.amountView);
         mAmountView.init(mDailyRecordItem);
 
-        mSpentTimeView = (SpentTimeView) mRootView.findViewById(R.id.spentTimeView);
+        mSpentTimeView = mRootView.findViewById(R.id.spentTimeView);
         mSpentTimeView.init(mDailyRecordItem, isExpandSpentTime());
         mSpentTimeView.setOnSpentTimeChanged(onSpentTimeChanged);
         mTimeChangeBroadcaster.addReceiver(mSpentTimeView);
@@ -820,10 +820,10 @@ public class EvvoLinEditFragment extends Fragment {
     private void initWater() {
         initCommon();
 
-        mAmountView = (AmountView) mRootView.findViewById(R.id.amountView);
+        mAmountView = mRootView.findViewById(R.id.amountView);
         mAmountView.init(mDailyRecordItem);
 
-        mSpentTimeView = (SpentTimeView) mRootView.findViewById(R.id.spentTimeView);
+        mSpentTimeView = mRootView.findViewById(R.id.spentTimeView);
         mSpentTimeView.init(mDailyRecordItem, isExpandSpentTime());
         mSpentTimeView.setOnSpentTimeChanged(onSpentTimeChanged);
         mTimeChangeBroadcaster.addReceiver(mSpentTimeView);
@@ -836,10 +836,10 @@ public class EvvoLinEditFragment extends Fragment {
     private void initPlay() {
         initCommon();
 
-        mItemNameView = (ItemNameView) mRootView.findViewById(R.id.itemNameView);
+        mItemNameView = mRootView.findViewById(R.id.itemNameView);
         mItemNameView.init(mDailyRecordItem);
 
-        mSpentTimeView = (SpentTimeView) mRootView.findViewById(R.id.spentTimeView);
+        mSpentTimeView = mRootView.findViewById(R.id.spentTimeView);
         mSpentTimeView.init(mDailyRecordItem, isExpandSpentTime());
         mSpentTimeView.setOnSpentTimeChanged(onSpentTimeChanged);
         mTimeChangeBroadcaster.addReceiver(mSpentTimeView);
@@ -884,7 +884,7 @@ public class EvvoLinEditFragment extends Fragment {
             mLayoutNotSynced.setVisibility(View.GONE);
         }
 
-        mStartTimeView = (StartTimeView) mRootView.findViewById(R.id.startTimeView);
+        mStartTimeView = mRootView.findViewById(R.id.startTimeView);
         mStartTimeView.init(mDailyRecordItem);
         // Start-time edits. With an end time active, the end is kept at or after the start and
         // within the type's maximum span, then durations are recomputed by whichever duration view
@@ -961,7 +961,7 @@ public class EvvoLinEditFragment extends Fragment {
         });
         mTimeChangeBroadcaster.addReceiver(mStartTimeView);
 
-        mMemoView = (MemoView) mRootView.findViewById(R.id.memoView);
+        mMemoView = mRootView.findViewById(R.id.memoView);
         // A camera or album pick is started on request. The diaper type passes "diaper" when
         // starting it.
         mMemoView.init(getLifecycleActivity(), mDailyRecordItem, new PictureView.ImageChangedListener() {
@@ -987,7 +987,7 @@ public class EvvoLinEditFragment extends Fragment {
         });
         mPictureView = mMemoView.getPictureView();
 
-        mSaveView = (SaveView) mRootView.findViewById(R.id.saveView);
+        mSaveView = mRootView.findViewById(R.id.saveView);
         mSaveView.init(mDailyRecordItem);
         mSaveView.setOnSaveClickListener(onSaveItem);
         mSaveView.setOnCancelClickListener(onCancelItem);
@@ -1240,10 +1240,10 @@ public class EvvoLinEditFragment extends Fragment {
         final Dialog dialog = new Dialog(getLifecycleActivity(), R.style.customDialogThemeWithBackgroundTransparent);
         dialog.setContentView(R.layout.dialog_datetime_picker);
 
-        TextView title = (TextView) dialog.findViewById(R.id.tvTitle);
+        TextView title = dialog.findViewById(R.id.tvTitle);
         title.setText(R.string.edit_end_time);
 
-        final DateTimePicker fDateTimePicker = (DateTimePicker) dialog.findViewById(R.id.dateTimePicker);
+        final DateTimePicker fDateTimePicker = dialog.findViewById(R.id.dateTimePicker);
 
         // 종료시간이 없거나 시작시간보다 이전이면 소요시간으로 종료시간을 계산
         if (endMillis < startMillis || endMillis <= 0) {
@@ -1472,8 +1472,8 @@ public class EvvoLinEditFragment extends Fragment {
         final Dialog dialog = new Dialog(getLifecycleActivity(), R.style.customDialogThemeWithBackgroundTransparent);
         dialog.setContentView(R.layout.dialog_twobutton_buttonstyle);
 
-        TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
-        TextView msgText = (TextView) dialog.findViewById(R.id.dialog_msg);
+        TextView title = dialog.findViewById(R.id.dialog_title);
+        TextView msgText = dialog.findViewById(R.id.dialog_msg);
         title.setText(getString(R.string.error_upload_image_title));
         msgText.setText(getString(R.string.error_upload_image_message));
 
@@ -1487,7 +1487,7 @@ public class EvvoLinEditFragment extends Fragment {
             }
         });
 
-        Button okBtn = (Button)dialog.findViewById(R.id.btOk_button);
+        Button okBtn = dialog.findViewById(R.id.btOk_button);
         okBtn.setText(getString(R.string.retry));
         okBtn.setTextColor(getResources().getColor(R.color.primaryBlue));
         dialog.findViewById(R.id.btOk_button).setOnClickListener(new View.OnClickListener() {
@@ -1522,12 +1522,12 @@ public class EvvoLinEditFragment extends Fragment {
         final Dialog dialog = new Dialog(getLifecycleActivity(), R.style.customDialogThemeWithBackgroundTransparent);
         dialog.setContentView(R.layout.dialog_twobutton_buttonstyle);
 
-        TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
-        TextView msgText = (TextView) dialog.findViewById(R.id.dialog_msg);
+        TextView title = dialog.findViewById(R.id.dialog_title);
+        TextView msgText = dialog.findViewById(R.id.dialog_msg);
         msgText.setVisibility(View.GONE);
         title.setText(getString(R.string.err_activity_edit_future_time));
 
-        TextView cancelButton = (TextView) dialog.findViewById(R.id.btCancel_button);
+        TextView cancelButton = dialog.findViewById(R.id.btCancel_button);
         cancelButton.setText(R.string.close);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1536,7 +1536,7 @@ public class EvvoLinEditFragment extends Fragment {
             }
         });
 
-        TextView okButton = (TextView) dialog.findViewById(R.id.btOk_button);
+        TextView okButton = dialog.findViewById(R.id.btOk_button);
         okButton.setText(R.string.save);
         okButton.setTextColor(getResources().getColor(R.color.primaryBlue));
         okButton.setOnClickListener(new View.OnClickListener() {

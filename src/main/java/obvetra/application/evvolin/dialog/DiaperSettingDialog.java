@@ -47,8 +47,8 @@ public class DiaperSettingDialog {
 
     public AlertDialog getDialog() {
         View view = View.inflate(mActivity, R.layout.dialog_diaper_setting, null);
-        cgShort = (ChoiceGroup) view.findViewById(R.id.cgShortClick);
-        cgLong = (ChoiceGroup) view.findViewById(R.id.cgLongClick);
+        cgShort = view.findViewById(R.id.cgShortClick);
+        cgLong = view.findViewById(R.id.cgLongClick);
         cgShort.setChoices(DiaperTypeView.WASTES, R.array.waste_labels, mShortType, null);
         cgLong.setChoices(DiaperTypeView.WASTES, R.array.waste_labels, mLongType, null);
         return new AlertDialog.Builder(mActivity)

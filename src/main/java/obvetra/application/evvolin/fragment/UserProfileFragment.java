@@ -390,13 +390,13 @@ public class UserProfileFragment extends ProfileFragment {
 		final Dialog dialog = new Dialog(mCallerActivity, R.style.customDialogTheme);
 		dialog.setContentView(R.layout.dialog_twobutton_unregister);
 
-		TextView tvDialogInfo = (TextView) dialog.findViewById(R.id.dialog_info);
+		TextView tvDialogInfo = dialog.findViewById(R.id.dialog_info);
 		tvDialogInfo.setText(getString(R.string.unregister_dialog_input_delete, getString(R.string.delete_account_check_keyword)));
 
-		Button btCancel = (Button) dialog.findViewById(R.id.btCancel);
-		final Button dialogButtonOk = (Button) dialog.findViewById(R.id.btOk);
+		Button btCancel = dialog.findViewById(R.id.btCancel);
+		final Button dialogButtonOk = dialog.findViewById(R.id.btOk);
 		dialogButtonOk.setEnabled(false);
-		final EditText etDelete = (EditText) dialog.findViewById(R.id.etDelete);
+		final EditText etDelete = dialog.findViewById(R.id.etDelete);
 		etDelete.setHint(deleteCondition);
 		etDelete.addTextChangedListener(new TextWatcher() {
 			@Override

@@ -77,8 +77,8 @@ public class VerifyEmailFragment extends ProfileFragment {
             }
         });
 
-        mtvEmailTitle = (TextView) mainView.findViewById(R.id.tvEmailTitle);
-        metEmail = (EditText) mainView.findViewById(R.id.etEmail);
+        mtvEmailTitle = mainView.findViewById(R.id.tvEmailTitle);
+        metEmail = mainView.findViewById(R.id.etEmail);
         metEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -106,9 +106,9 @@ public class VerifyEmailFragment extends ProfileFragment {
             }
         });
 
-        mtvInfoVerfyEmail = (TextView) mainView.findViewById(R.id.tvVerifyInfo);
+        mtvInfoVerfyEmail = mainView.findViewById(R.id.tvVerifyInfo);
 
-        mbtVerify = (Button) mainView.findViewById(R.id.btVerify);
+        mbtVerify = mainView.findViewById(R.id.btVerify);
         mbtVerify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -240,13 +240,13 @@ public class VerifyEmailFragment extends ProfileFragment {
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
 
-                final TextView tvDialogTitle = (TextView) dialog.findViewById(R.id.dialog_title);
-                final TextView tvDialogMsg = (TextView) dialog.findViewById(R.id.dialog_msg);
+                final TextView tvDialogTitle = dialog.findViewById(R.id.dialog_title);
+                final TextView tvDialogMsg = dialog.findViewById(R.id.dialog_msg);
 
                 tvDialogTitle.setText(R.string.tr_settings_accountSettingsVerifyEmailGuide);
                 tvDialogMsg.setVisibility(View.GONE);
 
-                ImageButton btDialogOk = (ImageButton) dialog.findViewById(R.id.btOk);
+                ImageButton btDialogOk = dialog.findViewById(R.id.btOk);
                 btDialogOk.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -285,12 +285,12 @@ public class VerifyEmailFragment extends ProfileFragment {
         final Dialog dialog = new Dialog(getLifecycleActivity(), R.style.customDialogTheme);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_onebutton_notice);
-        TextView dialogTitle = (TextView) dialog.findViewById(R.id.dialog_title);
-        TextView dialogMsg = (TextView) dialog.findViewById(R.id.dialog_msg);
+        TextView dialogTitle = dialog.findViewById(R.id.dialog_title);
+        TextView dialogMsg = dialog.findViewById(R.id.dialog_msg);
         dialogTitle.setText(getString(R.string.tr_settings_accountSettingsVerifyEmail_AlreadyExistAccountForVerification));
         dialogMsg.setVisibility(View.GONE);
 
-        ImageButton btOk = (ImageButton) dialog.findViewById(R.id.btOk);
+        ImageButton btOk = dialog.findViewById(R.id.btOk);
         btOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();

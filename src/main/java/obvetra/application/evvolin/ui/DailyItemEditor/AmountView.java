@@ -28,9 +28,9 @@ public class AmountView extends LinearLayout {
     public AmountView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.daily_item_editor_amount, this, true);
-        etAmount = (EditText) findViewById(R.id.etAmount);
-        btUnit = (Button) findViewById(R.id.btAmountUnit);
-        btAddAlarm = (ImageButton) findViewById(R.id.btAddAlarmInAmount);
+        etAmount = findViewById(R.id.etAmount);
+        btUnit = findViewById(R.id.btAmountUnit);
+        btAddAlarm = findViewById(R.id.btAddAlarmInAmount);
     }
 
     /**

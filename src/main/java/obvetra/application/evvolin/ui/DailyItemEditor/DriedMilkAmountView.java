@@ -149,25 +149,25 @@ public class DriedMilkAmountView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.daily_item_editor_dried_milk_amount, this, true);
 
-        tvTotalAmountTitle = (TextView) findViewById(R.id.tvDriedMilkTargetAmountTitle);
-        ivEditTargetAmount = (ImageView) findViewById(R.id.ivEditTargetAmount);
+        tvTotalAmountTitle = findViewById(R.id.tvDriedMilkTargetAmountTitle);
+        ivEditTargetAmount = findViewById(R.id.ivEditTargetAmount);
         ivEditTargetAmount.setOnClickListener(mTargetAmountDialogSaveClickListener);
-        tvTargetAmountNumber = (TextView) findViewById(R.id.tvDriedMilkTargetAmountNumber);
+        tvTargetAmountNumber = findViewById(R.id.tvDriedMilkTargetAmountNumber);
         tvTargetAmountNumber.setOnClickListener(mTargetAmountDialogSaveClickListener);
-        swEnableTargetAmount = (SwitchCompat) findViewById(R.id.swEnableTargetAmount);
-        btAddAlarm = (ImageButton) findViewById(R.id.btAddAlarmInTargetAmount);
-        etTotalAmount = (EditText) findViewById(R.id.etDriedMilkTargetAmount);
+        swEnableTargetAmount = findViewById(R.id.swEnableTargetAmount);
+        btAddAlarm = findViewById(R.id.btAddAlarmInTargetAmount);
+        etTotalAmount = findViewById(R.id.etDriedMilkTargetAmount);
         etTotalAmount.addTextChangedListener(onTotalAmountTextWatcher);
         etTotalAmount.setOnFocusChangeListener(onAmountFocusChangeListener);
-        tvTotalAmountUnit = (TextView) findViewById(R.id.tvDriedMilkTargetAmountUnit);
+        tvTotalAmountUnit = findViewById(R.id.tvDriedMilkTargetAmountUnit);
 
-        lyButtonForTotalAmount = (LinearLayout) findViewById(R.id.lyButtonForTotalAmount);
-        btTotalAmountMinus20 = (Button) findViewById(R.id.btDriedMilkAmountMinus20);
-        btTotalAmountMinus10 = (Button) findViewById(R.id.btDriedMilkAmountMinus10);
-        btTotalAmountMinus5 = (Button) findViewById(R.id.btDriedMilkAmountMinus5);
-        btTotalAmountPlus5 = (Button) findViewById(R.id.btDriedMilkAmountPlus5);
-        btTotalAmountPlus10 = (Button) findViewById(R.id.btDriedMilkAmountPlus10);
-        btTotalAmountPlus20 = (Button) findViewById(R.id.btDriedMilkAmountPlus20);
+        lyButtonForTotalAmount = findViewById(R.id.lyButtonForTotalAmount);
+        btTotalAmountMinus20 = findViewById(R.id.btDriedMilkAmountMinus20);
+        btTotalAmountMinus10 = findViewById(R.id.btDriedMilkAmountMinus10);
+        btTotalAmountMinus5 = findViewById(R.id.btDriedMilkAmountMinus5);
+        btTotalAmountPlus5 = findViewById(R.id.btDriedMilkAmountPlus5);
+        btTotalAmountPlus10 = findViewById(R.id.btDriedMilkAmountPlus10);
+        btTotalAmountPlus20 = findViewById(R.id.btDriedMilkAmountPlus20);
         // Field names show the ml step, and fl oz uses a smaller step on the same button. The
         // labels written in updateAmountAdjustButtons must match the values passed here.
         btTotalAmountMinus20.setOnClickListener(v -> {
@@ -228,19 +228,19 @@ public class DriedMilkAmountView extends LinearLayout {
             btTotalAmountPlus5.setVisibility(View.GONE);
         }
 
-        lyInputDriedMilkRemainingAmount = (LinearLayout) findViewById(R.id.lyInputDriedMilkRemainingAmount);
+        lyInputDriedMilkRemainingAmount = findViewById(R.id.lyInputDriedMilkRemainingAmount);
 
-        tvRemainingAmountTitle = (TextView) findViewById(R.id.tvDriedMilkRemainingAmountTitle);
-        etRemainingAmount = (EditText) findViewById(R.id.etDriedMilkRemainingAmount);
+        tvRemainingAmountTitle = findViewById(R.id.tvDriedMilkRemainingAmountTitle);
+        etRemainingAmount = findViewById(R.id.etDriedMilkRemainingAmount);
         etRemainingAmount.addTextChangedListener(onRemainingAmountTextWatcher);
         etRemainingAmount.setOnFocusChangeListener(onRemainingAmountFocusChangeListener);
-        tvRemainingAmountUnit = (TextView) findViewById(R.id.tvDriedMilkRemainingAmountUnit);
-        btRemainingAmountMinus10 = (Button) findViewById(R.id.btDriedMilkRemainingAmountMinus10);
-        btRemainingAmountMinus5 = (Button) findViewById(R.id.btDriedMilkRemainingAmountMinus5);
-        btRemainingAmountMinus1 = (Button) findViewById(R.id.btDriedMilkRemainingAmountMinus1);
-        btRemainingAmountPlus1 = (Button) findViewById(R.id.btDriedMilkRemainingAmountPlus1);
-        btRemainingAmountPlus5 = (Button) findViewById(R.id.btDriedMilkRemainingAmountPlus5);
-        btRemainingAmountPlus10 = (Button) findViewById(R.id.btDriedMilkRemainingAmountPlus10);
+        tvRemainingAmountUnit = findViewById(R.id.tvDriedMilkRemainingAmountUnit);
+        btRemainingAmountMinus10 = findViewById(R.id.btDriedMilkRemainingAmountMinus10);
+        btRemainingAmountMinus5 = findViewById(R.id.btDriedMilkRemainingAmountMinus5);
+        btRemainingAmountMinus1 = findViewById(R.id.btDriedMilkRemainingAmountMinus1);
+        btRemainingAmountPlus1 = findViewById(R.id.btDriedMilkRemainingAmountPlus1);
+        btRemainingAmountPlus5 = findViewById(R.id.btDriedMilkRemainingAmountPlus5);
+        btRemainingAmountPlus10 = findViewById(R.id.btDriedMilkRemainingAmountPlus10);
         btRemainingAmountMinus10.setOnClickListener(v -> {
             if (mIsMl) {
                 updateAmountByButton(-10.0F, AmountType.REMAINING);
@@ -297,19 +297,19 @@ public class DriedMilkAmountView extends LinearLayout {
             btRemainingAmountPlus10.setVisibility(View.GONE);
         }
 
-        lyInputDriedMilkMoreEatenAmount = (LinearLayout) findViewById(R.id.lyInputDriedMilkMoreEatenAmount);
+        lyInputDriedMilkMoreEatenAmount = findViewById(R.id.lyInputDriedMilkMoreEatenAmount);
 
-        tvMoreEatenAmountTitle = (TextView) findViewById(R.id.tvDriedMilkMoreEatenAmountTitle);
-        etMoreEatenAmount = (EditText) findViewById(R.id.etDriedMilkMoreEatenAmount);
+        tvMoreEatenAmountTitle = findViewById(R.id.tvDriedMilkMoreEatenAmountTitle);
+        etMoreEatenAmount = findViewById(R.id.etDriedMilkMoreEatenAmount);
         etMoreEatenAmount.addTextChangedListener(onMoreEatenAmountTextWatcher);
         etMoreEatenAmount.setOnFocusChangeListener(onMoreEatenAmountFocusChangeListener);
-        tvMoreEatenAmountUnit = (TextView) findViewById(R.id.tvDriedMilkMoreEatenAmountUnit);
-        btMoreEatenAmountMinus10 = (Button) findViewById(R.id.btDriedMilkMoreEatenAmountMinus10);
-        btMoreEatenAmountMinus5 = (Button) findViewById(R.id.btDriedMilkMoreEatenAmountMinus5);
-        btMoreEatenAmountMinus1 = (Button) findViewById(R.id.btDriedMilkMoreEatenAmountMinus1);
-        btMoreEatenAmountPlus1 = (Button) findViewById(R.id.btDriedMilkMoreEatenAmountPlus1);
-        btMoreEatenAmountPlus5 = (Button) findViewById(R.id.btDriedMilkMoreEatenAmountPlus5);
-        btMoreEatenAmountPlus10 = (Button) findViewById(R.id.btDriedMilkMoreEatenAmountPlus10);
+        tvMoreEatenAmountUnit = findViewById(R.id.tvDriedMilkMoreEatenAmountUnit);
+        btMoreEatenAmountMinus10 = findViewById(R.id.btDriedMilkMoreEatenAmountMinus10);
+        btMoreEatenAmountMinus5 = findViewById(R.id.btDriedMilkMoreEatenAmountMinus5);
+        btMoreEatenAmountMinus1 = findViewById(R.id.btDriedMilkMoreEatenAmountMinus1);
+        btMoreEatenAmountPlus1 = findViewById(R.id.btDriedMilkMoreEatenAmountPlus1);
+        btMoreEatenAmountPlus5 = findViewById(R.id.btDriedMilkMoreEatenAmountPlus5);
+        btMoreEatenAmountPlus10 = findViewById(R.id.btDriedMilkMoreEatenAmountPlus10);
         btMoreEatenAmountMinus10.setOnClickListener(v -> {
             if (mIsMl) {
                 updateAmountByButton(-10.0F, AmountType.MORE_EATEN);
@@ -775,7 +775,7 @@ public class DriedMilkAmountView extends LinearLayout {
         @Override
         public void onClick(View v) {
             LinearLayout ly = (LinearLayout) View.inflate(mContext, R.layout.dialog_edit_target_amount, null);
-            etTargetAmountInDialog = (EditText) ly.findViewById(R.id.etTargetAmount);
+            etTargetAmountInDialog = ly.findViewById(R.id.etTargetAmount);
             // The dialog starts from the formatted target text shown in the view.
             etTargetAmountInDialog.setText(tvTargetAmountNumber.getText().toString());
             // ml takes whole numbers of up to 4 characters. fl oz allows a decimal point and up to

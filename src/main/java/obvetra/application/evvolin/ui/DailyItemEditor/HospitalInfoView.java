@@ -30,7 +30,7 @@ public class HospitalInfoView extends LinearLayout {
     public HospitalInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.daily_item_editor_hospital_info, this, true);
-        lyMedications = (LinearLayout) findViewById(R.id.lyMedications);
+        lyMedications = findViewById(R.id.lyMedications);
     }
 
     public void init(DailyRecordItem item) {

@@ -21,8 +21,8 @@ public class ItemNameView extends LinearLayout {
     public ItemNameView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.daily_item_editor_item_name, this, true);
-        etItemName = (EditText) findViewById(R.id.etItemName);
-        btAddAlarm = (ImageButton) findViewById(R.id.btAddAlarmInItemName);
+        etItemName = findViewById(R.id.etItemName);
+        btAddAlarm = findViewById(R.id.btAddAlarmInItemName);
     }
 
     public void init(DailyRecordItem item) {

@@ -20,8 +20,8 @@ public class MedicineView extends LinearLayout {
     public MedicineView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.daily_item_editor_medicine, this, true);
-        etMedicine = (EditText) findViewById(R.id.etMedicine);
-        mFavorites = (QuickMemoLayout) findViewById(R.id.favoriteButtonsForMedicineInner);
+        etMedicine = findViewById(R.id.etMedicine);
+        mFavorites = findViewById(R.id.favoriteButtonsForMedicineInner);
     }
 
     public void init(Activity activity, DailyRecordItem item, String favoritesKey, String[] defaults) {

@@ -20,8 +20,8 @@ public class MemoView extends LinearLayout {
     public MemoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.daily_item_editor_memo, this, true);
-        etMemo = (EditText) findViewById(R.id.etMemo);
-        mPictureView = (PictureView) findViewById(R.id.pictureView);
+        etMemo = findViewById(R.id.etMemo);
+        mPictureView = findViewById(R.id.pictureView);
     }
 
     public void init(Activity activity, DailyRecordItem item, PictureView.ImageChangedListener listener) {

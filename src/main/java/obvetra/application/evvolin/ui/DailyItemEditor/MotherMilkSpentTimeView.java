@@ -65,12 +65,12 @@ public class MotherMilkSpentTimeView extends LinearLayout implements TimeChanged
         super(context, attrs);
         setOrientation(VERTICAL);
         inflate(context, R.layout.daily_item_editor_mother_milk_spent_time, this);
-        rgPosition = (RadioGroup) findViewById(R.id.rgPosition);
+        rgPosition = findViewById(R.id.rgPosition);
         lyLeftTime = findViewById(R.id.lyLeftTime);
         lyRightTime = findViewById(R.id.lyRightTime);
-        etLeftTime = (EditText) findViewById(R.id.etLeftTime);
-        etRightTime = (EditText) findViewById(R.id.etRightTime);
-        tvSpentTimeSummary = (TextView) findViewById(R.id.tvSpentTimeSummary);
+        etLeftTime = findViewById(R.id.etLeftTime);
+        etRightTime = findViewById(R.id.etRightTime);
+        tvSpentTimeSummary = findViewById(R.id.tvSpentTimeSummary);
         btAddAlarm = findViewById(R.id.btAddAlarm);
 
         for (int i = 0; i < rgPosition.getChildCount(); i++) {

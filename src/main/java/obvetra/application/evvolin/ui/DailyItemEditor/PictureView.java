@@ -41,7 +41,7 @@ public class PictureView extends LinearLayout {
     public PictureView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.daily_item_editor_picture, this, true);
-        ivPicture = (ImageView) findViewById(R.id.ivPicture);
+        ivPicture = findViewById(R.id.ivPicture);
         btDelete = findViewById(R.id.btDeletePicture);
     }
 

@@ -34,12 +34,12 @@ public class PumpingAmountView extends LinearLayout {
     public PumpingAmountView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.daily_item_editor_pumping_amount, this, true);
-        cbBoth = (CheckBox) findViewById(R.id.cbPumpingBoth);
+        cbBoth = findViewById(R.id.cbPumpingBoth);
         lyTotal = findViewById(R.id.lyPumpingTotal);
         lyBoth = findViewById(R.id.lyPumpingBoth);
-        etAmount = (EditText) findViewById(R.id.etPumpingAmount);
-        etLeft = (EditText) findViewById(R.id.etPumpingLeft);
-        etRight = (EditText) findViewById(R.id.etPumpingRight);
+        etAmount = findViewById(R.id.etPumpingAmount);
+        etLeft = findViewById(R.id.etPumpingLeft);
+        etRight = findViewById(R.id.etPumpingRight);
     }
 
     /**

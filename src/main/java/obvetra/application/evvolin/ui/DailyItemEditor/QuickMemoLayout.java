@@ -39,7 +39,7 @@ public class QuickMemoLayout extends LinearLayout {
     public QuickMemoLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.daily_item_editor_quick_memo, this, true);
-        lyWords = (LinearLayout) findViewById(R.id.lyQuickMemoWords);
+        lyWords = findViewById(R.id.lyQuickMemoWords);
     }
 
     public void init(String prefKey, EditText target, Activity activity, String[] defaults) {

@@ -51,10 +51,10 @@ public class SpentTimeView extends LinearLayout implements TimeChangedBroadcaste
         super(context, attrs);
         setOrientation(VERTICAL);
         inflate(context, R.layout.daily_item_editor_spent_time, this);
-        cbUseSpentTime = (CheckBox) findViewById(R.id.cbUseSpentTime);
-        tvSpentTimeSummary = (TextView) findViewById(R.id.tvSpentTimeSummary);
+        cbUseSpentTime = findViewById(R.id.cbUseSpentTime);
+        tvSpentTimeSummary = findViewById(R.id.tvSpentTimeSummary);
         lySpentTimeInput = findViewById(R.id.lySpentTimeInput);
-        etSpentTime = (EditText) findViewById(R.id.etSpentTime);
+        etSpentTime = findViewById(R.id.etSpentTime);
 
         cbUseSpentTime.setOnClickListener(v -> {
             setUseSpentTime(cbUseSpentTime.isChecked());

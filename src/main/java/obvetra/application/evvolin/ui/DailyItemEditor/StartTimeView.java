@@ -44,8 +44,8 @@ public class StartTimeView extends LinearLayout implements TimeChangedBroadcaste
     public StartTimeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.daily_item_editor_start_time, this);
-        tvStartTime = (TextView) findViewById(R.id.tvStartTime);
-        tvEndTime = (TextView) findViewById(R.id.tvEndTime);
+        tvStartTime = findViewById(R.id.tvStartTime);
+        tvEndTime = findViewById(R.id.tvEndTime);
         tvStartTime.setOnClickListener(v -> showStartTimeDialog());
         tvEndTime.setOnClickListener(v -> {
             if (mOnRequestEndTimeChange != null) mOnRequestEndTimeChange.onRequestEndTimeChange(mEndMillis);
@@ -103,7 +103,7 @@ public class StartTimeView extends LinearLayout implements TimeChangedBroadcaste
         final Dialog dialog = new Dialog(getContext(), R.style.customDialogThemeWithBackgroundTransparent);
         dialog.setContentView(R.layout.dialog_datetime_picker);
         ((TextView) dialog.findViewById(R.id.tvTitle)).setText(R.string.edit_start_time);
-        final DateTimePicker picker = (DateTimePicker) dialog.findViewById(R.id.dateTimePicker);
+        final DateTimePicker picker = dialog.findViewById(R.id.dateTimePicker);
         picker.setTimeInMillis(mStartMillis);
         picker.initMode(DateTimePicker.MODE_DATE_TIME);
         picker.setIs24HourView(Util.is24Format(getContext()));

@@ -22,8 +22,8 @@ public class TemperatureView extends LinearLayout {
     public TemperatureView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.daily_item_editor_temperature, this, true);
-        etTemperature = (EditText) findViewById(R.id.etTemperature);
-        tvUnit = (TextView) findViewById(R.id.tvTemperatureUnit);
+        etTemperature = findViewById(R.id.etTemperature);
+        tvUnit = findViewById(R.id.tvTemperatureUnit);
     }
 
     public void init(DailyRecordItem item) {
